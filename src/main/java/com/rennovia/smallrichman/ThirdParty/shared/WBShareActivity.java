@@ -1,0 +1,11 @@
+package com.rennovia.smallrichman.ThirdParty.shared;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+/**
+ * 新浪微博分享回调页面
+ *
+ */
+
+public class WBShareActivity extends WBShareCallBackActivity {
+}
