@@ -158,7 +158,7 @@ public  class MainActivity extends BaseActivity implements View.OnClickListener 
      */
     private void checkSalesManStatus(final String uid) {
         HashMap<String, String> parameter = new HashMap<>();
-        parameter.put(CodeMap.accessToken, token);
+        parameter.put(CodeMap.accessToken, (String) SPUtils.get(this, CodeMap.accessToken, ""));
         HttpUtils.Get(CZApi.SALE_STATUS, parameter, new MyCallBack<String>() {
             @Override
             public void onSuccess(String result) {

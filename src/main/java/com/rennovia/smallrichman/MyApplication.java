@@ -62,10 +62,9 @@ public class MyApplication extends Application {
                 .setDbUpgradeListener(new DbManager.DbUpgradeListener() {
                     @Override
                     public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
-                        // Any upgrade starting from a version other than 1 adds the vehicleId
-                        // column and touches the Message table. Upgrading from version 1 does
-                        // nothing here.
-                        if (oldVersion!=1) {
+                        // The upgrade from version 1 adds the vehicleId column and touches the
+                        // Message table.
+                        if (oldVersion==1) {
                             try {
                                 db.addColumn(CarInfo.class, "vehicleId");
                                 db.getTable(Message.class);

@@ -1,0 +1,33 @@
+package com.rennovia.smallrichman;
+
+import android.content.SharedPreferences;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        TestSupport.backend();
+    }
+
+    /** MyApplication starts and AppConfigManager stores the backend's config in "share_data". */
+    @Test
+    public void applicationFetchesAndStoresTheConfig() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        assertTrue(TestSupport.idleUntil(() -> TestSupport.sp().getBoolean("app_has_save", false), 5000));
+        SharedPreferences sp = TestSupport.sp();
+        java.util.Map<?, ?> app = (java.util.Map<?, ?>) com.rennovia.smallrichman.host.backend.Backend.data("config.json").get("app");
+        assertEquals(app.get("servicePhone"), sp.getString("app_servicePhone", null));
+        assertTrue(sp.getString("app_registerAgreementUrl", "").startsWith(com.rennovia.smallrichman.constant.CZApi.BASE_URL));
+        assertTrue(sp.getString("app_appShareUrl", "").length() > 0);
+    }
+}
