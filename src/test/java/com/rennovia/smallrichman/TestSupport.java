@@ -57,6 +57,17 @@ public final class TestSupport {
         return idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
+    /** Logs in through LoginActivity, as a user does from any screen that asks for it; returns the stored token. */
+    public static String login(String phone, String password) {
+        com.rennovia.smallrichman.ui.login.LoginActivity login =
+                org.robolectric.Robolectric.buildActivity(com.rennovia.smallrichman.ui.login.LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.et_login_uid)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.et_login_psw)).setText(password);
+        login.findViewById(R.id.bt_login).performClick();
+        idleUntil(() -> !sp().getString("accessToken", "").isEmpty(), 5000);
+        return sp().getString("accessToken", "");
+    }
+
     /** The next activity that the given one started, or null. */
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();

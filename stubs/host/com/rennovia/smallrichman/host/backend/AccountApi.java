@@ -143,8 +143,19 @@ class AccountApi {
         b.routeAuth(CZApi.USER_INFO, r -> ok(userInfo(r.user())));
         b.routeAuth(CZApi.PERSONINFO, r -> {
             User u = r.user();
+            String name = r.param("userName", "").trim();
+            if (r.param("idCardNo") == null && !name.isEmpty()) { // SetNameActivity sends the name alone
+                if (!name.matches("[\\u4e00-\\u9fa5]{2,30}")) {
+                    return fail(1001, "姓名为2-30个中文字");
+                }
+                if (u.realName != null && !u.realName.isEmpty() && !name.equals(u.realName)) {
+                    return fail(1202, "姓名已设置，如需修改请联系客服");
+                }
+                u.realName = name;
+                return ok(userInfo(u));
+            }
             String idCard = r.param("idCardNo", "").trim();
-            if (!idCard.matches("\\d{17}[\\dXx]")) {
+            if (!idCard.matches("\\d{15}|\\d{17}[\\dXx]")) {
                 return fail(1001, "身份证格式错误");
             }
             if (u.idCardStatus == User.AUTH_OK && !idCard.equalsIgnoreCase(u.idCard)) {

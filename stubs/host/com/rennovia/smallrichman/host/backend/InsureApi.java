@@ -1,6 +1,6 @@
 // Part of the backend stand-in for this build: the user's car policies ("policies" list: compulsory and
-// commercial cover per plate), renewal requests and car-insurance orders ("insureOrders" list) with their
-// commercial items. Seeded policies and orders come from insure.json.
+// commercial cover per plate), renewal requests, car-insurance orders ("insureOrders" list) with their
+// commercial items, and the insurance page. Seeded policies and orders come from insure.json.
 package com.rennovia.smallrichman.host.backend;
 
 import static com.rennovia.smallrichman.host.backend.Backend.fail;
@@ -12,7 +12,9 @@ import static com.rennovia.smallrichman.host.backend.LoanApi.round2;
 
 import com.rennovia.smallrichman.constant.CZApi;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,6 +115,58 @@ class InsureApi {
             }
             return fail(4004, "商业险信息不存在");
         });
+
+        // ---- the insurance page: the tab's page (the user's cars), a policy's quote (insureId), an order's payment (orderId) ----
+        b.route(CZApi.INSURE_PAGE, r -> page(b, r));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Backend.Html page(Backend b, Backend.Req r) {
+        String orderId = r.param("orderId", "");
+        String insureId = r.param("insureId", "");
+        StringBuilder text = new StringBuilder();
+        for (User u : b.store.users.values()) {
+            Map<String, Object> o = orderId.isEmpty() ? null : byId(u.list("insureOrders"), "orderId", orderId);
+            if (o != null) {
+                text.append("订单号：").append(orderId).append("<br>车牌：").append(o.get("plateNo")).append("<br>险种：")
+                        .append(o.get("insureTypeText")).append("<br>应付金额：").append(money(o.get("amount")))
+                        .append("元<br>订单状态：").append(o.get("statusText"));
+                return new Backend.Html("车险付款", text.toString());
+            }
+            for (Map<String, Object> p : insureId.isEmpty() ? new ArrayList<Map<String, Object>>() : u.list("policies")) {
+                Map<String, Object> c = (Map<String, Object>) p.get("complusory");
+                Map<String, Object> m = (Map<String, Object>) p.get("commercial");
+                if (insureId.equals(p.get("insureId")) || c != null && insureId.equals(c.get("insureId"))) {
+                    text.append(p.get("plateNo")).append(" ").append(p.get("modelType"));
+                    text.append(c == null ? "" : "<br>交强险：" + c.get("insureCompany") + " " + money(c.get("insureExpense")) + "元");
+                    for (Map<String, Object> item : Store.copyRows(m == null ? null : m.get("items"))) {
+                        text.append("<br>").append(item.get("name")).append("：").append(money(item.get("premium"))).append("元");
+                    }
+                    text.append("<br>车船税：").append(money(p.get("vehicleTax"))).append("元<br>续保请保持手机畅通，销售顾问将与您联系。");
+                    return new Backend.Html("车险报价", text.toString());
+                }
+            }
+        }
+        if (!orderId.isEmpty() || !insureId.isEmpty()) {
+            return new Backend.Html("车险", orderId.isEmpty() ? "保单不存在" : "订单不存在");
+        }
+        text.append(data.get("intro"));
+        User u = r.user();
+        if (u == null) {
+            return new Backend.Html("车险", text.append("<br>登录后可查看您车辆的保单与续保信息。").toString());
+        }
+        for (Map<String, Object> p : u.list("policies")) {
+            Map<String, Object> c = (Map<String, Object>) p.get("complusory");
+            text.append("<br><a href=\"").append(CZApi.INSURE_PAGE).append("?insureId=").append(p.get("insureId")).append("\">")
+                    .append(p.get("plateNo")).append("</a>")
+                    .append(c == null ? " 暂无交强险" : " 交强险" + new SimpleDateFormat("yyyy-MM-dd")
+                            .format(new Date(((Number) c.get("expireTime")).longValue())) + "到期");
+        }
+        return new Backend.Html("车险", text.toString());
+    }
+
+    private static String money(Object o) {
+        return String.format("%.2f", num(o));
     }
 
     /** A renewal is offered while the compulsory cover ends within renewalDays and none was requested. */

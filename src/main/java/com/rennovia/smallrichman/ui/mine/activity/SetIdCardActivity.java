@@ -23,8 +23,8 @@ import com.rennovia.smallrichman.utils.ToastUtils;
 import java.util.HashMap;
 
 /**
- * Collects an ID card number, checks it locally, submits it, and on success returns it to the
- * caller.
+ * Collects an ID card number, checks it locally, submits it, and on success stores it and returns
+ * it to the caller.
  */
 public class SetIdCardActivity extends SwipeBackActivity implements View.OnClickListener {
     private EditText name;
@@ -76,6 +76,7 @@ public class SetIdCardActivity extends SwipeBackActivity implements View.OnClick
                         Intent intent = new Intent();
                         // The field is read again at response time, not reused from the request.
                         intent.putExtra("idCard", name.getText().toString());
+                        SPUtils.put(SetIdCardActivity.this, CodeMap.idCard, name.getText().toString());
                         // The result code is 101, not RESULT_OK, so callers must check for 101.
                         setResult(101, intent);
                         finish();

@@ -71,6 +71,7 @@ public class SetNameActivity extends SwipeBackActivity implements View.OnClickLi
                     if (person.getRetCode() == 1) {
                         Intent intent = new Intent();
                         intent.putExtra("nickName", name.getText().toString().trim());
+                        SPUtils.put(SetNameActivity.this, CodeMap.userNames, name.getText().toString().trim());
                         setResult(101, intent);
                         finish();
                     } else {

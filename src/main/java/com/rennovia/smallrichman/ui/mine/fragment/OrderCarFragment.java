@@ -48,8 +48,7 @@ public class OrderCarFragment extends LazyFragment implements AdapterView.OnItem
      */
     private int pageNum = 1;
     /**
-     * Backs item clicks. A refresh fills it with page 1; a load-more refills it with just the new
-     * page.
+     * Backs item clicks. A refresh fills it with page 1; a load-more appends the new page.
      */
     ArrayList<VehicleInsureOrderList.DataBean> mArrayList = new ArrayList<>();
     private OrderCarAdapter adapter;
@@ -129,10 +128,9 @@ public class OrderCarFragment extends LazyFragment implements AdapterView.OnItem
                     } else if (mode == MODE_LOADING) {
                         // The request asked for pageNum+1, so this now matches the page received.
                         pageNum++;
-                        mArrayList.clear();
                         mArrayList.addAll(mList);
                         // The adapter appends this page to what it already shows.
-                        adapter.addRes(mArrayList);
+                        adapter.addRes(mList);
                         mRefreshLayout.loadmoreFinish(0);
                     }
                 } else {

@@ -49,8 +49,7 @@ public class OrderLoanFragment extends LazyFragment implements AdapterView.OnIte
      */
     private int pageNum = 1;
     /**
-     * Backs item clicks. A refresh fills it with page 1; a load-more refills it with just the new
-     * page.
+     * Backs item clicks. A refresh fills it with page 1; a load-more appends the new page.
      */
     private ArrayList<LoanProductOrderList.DataBean> mArrayList = new ArrayList<>();
     private OrderLoanAdapter adapter;
@@ -125,10 +124,9 @@ public class OrderLoanFragment extends LazyFragment implements AdapterView.OnIte
                     } else if (mode == MODE_LOADING) {
                         // The request asked for pageNum+1, so this now matches the page received.
                         pageNum++;
-                        mArrayList.clear();
                         mArrayList.addAll(mList);
                         // The adapter appends this page to what it already shows.
-                        adapter.addRes(mArrayList);
+                        adapter.addRes(mList);
                         mRefreshLayout.loadmoreFinish(0);
                     }
                 } else {
