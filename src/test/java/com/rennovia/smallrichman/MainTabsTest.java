@@ -13,7 +13,6 @@ import com.rennovia.smallrichman.ui.mine.MainMineFragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +38,7 @@ public class MainTabsTest {
     /** The app starts on the home tab; each tab button shows its page; insurance asks a logged-out user to log in. */
     @Test
     public void eachTabButtonShowsItsPage() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.launchMain();
         TestSupport.idle(300);
         assertEquals(MainHomeFragement.class, shownPage(activity));
         assertTrue(activity.findViewById(R.id.btn_main_main).isSelected());
@@ -78,7 +77,7 @@ public class MainTabsTest {
     /** One back shows the exit hint rather than leaving. */
     @Test
     public void backOnceAsksForASecondBack() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.launchMain();
         TestSupport.idle(100);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

@@ -57,10 +57,41 @@ public final class TestSupport {
         return idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
+    /**
+     * Launches MainActivity as the launcher does. MainFragmentFactory keeps the tab pages in a static map for the one
+     * MainActivity of a process; tests start several in one JVM, so the previous one is destroyed and the map emptied.
+     */
+    public static MainActivity launchMain() {
+        try {
+            java.lang.reflect.Field pages = com.rennovia.smallrichman.utils.MainFragmentFactory.class.getDeclaredField("mFragments");
+            pages.setAccessible(true);
+            ((java.util.Map<?, ?>) pages.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        if (lastMain != null) {
+            try {
+                lastMain.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // the previous test's activity may be finished already
+            }
+        }
+        lastMain = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        return lastMain.get();
+    }
+
+    private static org.robolectric.android.controller.ActivityController<MainActivity> lastMain;
+
+    /** The controller of the MainActivity that launchMain started last. */
+    public static org.robolectric.android.controller.ActivityController<MainActivity> mainController() {
+        return lastMain;
+    }
+
     /** Logs in through LoginActivity, as a user does from any screen that asks for it; returns the stored token. */
     public static String login(String phone, String password) {
         com.rennovia.smallrichman.ui.login.LoginActivity login =
                 org.robolectric.Robolectric.buildActivity(com.rennovia.smallrichman.ui.login.LoginActivity.class).setup().get();
+        sp().edit().remove("accessToken").commit();
         ((android.widget.EditText) login.findViewById(R.id.et_login_uid)).setText(phone);
         ((android.widget.EditText) login.findViewById(R.id.et_login_psw)).setText(password);
         login.findViewById(R.id.bt_login).performClick();

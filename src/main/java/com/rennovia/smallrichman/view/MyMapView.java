@@ -195,12 +195,11 @@ public class MyMapView extends MapView implements LocationSource, AMapLocationLi
                 // Stops after the first fix. mListener becomes null and the client is destroyed.
                 // mMapListener still runs afterwards.
                 deactivate();
+                // Stored before locationSuccess, so the listener can read this fix (city code).
+                aMapLocation = amapLocation;
                 if (mMapListener != null) {
                     mMapListener.locationSuccess(amapLocation);
                 }
-                // Assigned after locationSuccess, so getAMapLocation called inside that callback
-                // still returns the previous fix.
-                aMapLocation = amapLocation;
             } else {
                 String errText = "定位失败," + amapLocation.getErrorInfo();
                 ToastUtils.displayTextShort(getContext(), errText);

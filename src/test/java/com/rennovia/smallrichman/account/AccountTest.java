@@ -3,7 +3,6 @@ package com.rennovia.smallrichman.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -91,9 +90,9 @@ public class AccountTest {
         return phone.substring(0, 3) + "****" + phone.substring(7);
     }
 
-    /** The launcher, the mine tab and its login button: the login screen as a user reaches it. */
-    private static MainActivity mineTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** The app as launched (its tab pages made anew, as in a new process), on the mine tab. */
+    private static MainActivity mineTab() throws Exception {
+        MainActivity main = TestSupport.launchMain();
         main.findViewById(R.id.btn_main_mine).performClick();
         TestSupport.idle(300);
         return main;
@@ -108,7 +107,7 @@ public class AccountTest {
     }
 
     @Test
-    public void registerLogsTheNewUserInAndEntersMain() {
+    public void registerLogsTheNewUserInAndEntersMain() throws Exception {
         MainActivity main = mineTab();
         main.findViewById(R.id.bt_home_main_mine_top).performClick();
         LoginActivity login = start(LoginActivity.class, nextStarted(main));
@@ -171,7 +170,7 @@ public class AccountTest {
     }
 
     @Test
-    public void loginStoresTokenAndPhoneAndClosesWithOk() {
+    public void loginStoresTokenAndPhoneAndClosesWithOk() throws Exception {
         User u = freshUser("abc1234");
         MainActivity main = mineTab();
         main.findViewById(R.id.bt_home_main_mine_top).performClick();
@@ -296,7 +295,7 @@ public class AccountTest {
     }
 
     @Test
-    public void settingsShowEditAndLogout() {
+    public void settingsShowEditAndLogout() throws Exception {
         User u = freshUser("abc1234");
         u.bankCardNo = "6222021001987654321";
         String token = TestSupport.login(u.phone, "abc1234");

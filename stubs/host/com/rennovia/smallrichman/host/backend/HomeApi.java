@@ -24,7 +24,7 @@ import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
-class HomeApi {
+public class HomeApi {
 
     static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
     private static Map<String, Object> home;
@@ -147,7 +147,7 @@ class HomeApi {
 
     /** Gives the user the messages every new account gets, newest first as listed. */
     @SuppressWarnings("unchecked")
-    static void welcome(User u) {
+    public static void welcome(User u) {
         List<Object> seed = (List<Object>) home.get("messages");
         long now = System.currentTimeMillis();
         for (int i = 0; i < seed.size(); i++) {
@@ -157,8 +157,8 @@ class HomeApi {
             m.put("title", s.get("title"));
             m.put("content", s.get("content"));
             m.put("jumpUrl", absolute((String) s.get("jumpUrl")));
-            m.put("createTime", now - i * 1000L);
-            m.put("pushTime", now - i * 1000L);
+            m.put("createTime", now - i);
+            m.put("pushTime", now - i);
             m.put("status", 1);
             m.put("mobilePhone", u.phone);
             u.list("messages").add(m);
@@ -225,7 +225,7 @@ class HomeApi {
     }
 
     private static String red(String s) {
-        return "<span style='color:#f00'>" + s + "</span>";
+        return "<span style='color:#ff0000'>" + s + "</span>";
     }
 
     static String absolute(String url) {

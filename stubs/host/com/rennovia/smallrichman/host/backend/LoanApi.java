@@ -27,7 +27,7 @@ import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
-class LoanApi {
+public class LoanApi {
 
     static final long DAY = 24L * 3600 * 1000;
     static final TimeZone ZONE = TimeZone.getTimeZone("Asia/Shanghai");
@@ -47,17 +47,7 @@ class LoanApi {
             b.route(imagePath(p, ""), r -> new Backend.Raw("image/png", banner));
             b.route(imagePath(p, "_icon"), r -> new Backend.Raw("image/png", icon));
         }
-        b.route(CZApi.LOAN_PRODUCT, r -> {
-            List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> p : products) {
-                Map<String, Object> row = new LinkedHashMap<>();
-                row.put("productId", p.get("productId"));
-                row.put("productName", p.get("productName"));
-                row.put("imageUrl", CZApi.BASE_URL + imagePath(p, ""));
-                rows.add(row);
-            }
-            return Backend.page(rows, r);
-        });
+        b.route(CZApi.LOAN_PRODUCT, LoanApi::productList);
         b.route(CZApi.LOAN_PRODUCT_DETAIL, r -> {
             Map<String, Object> p = product(r.param("productId", ""));
             return p == null ? fail(3001, "产品不存在") : ok(productDetail(p));
@@ -272,6 +262,19 @@ class LoanApi {
         });
     }
 
+    /** LOAN_PRODUCT: one page of the products. */
+    public static Object productList(Backend.Req r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> p : products) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("productId", p.get("productId"));
+            row.put("productName", p.get("productName"));
+            row.put("imageUrl", CZApi.BASE_URL + imagePath(p, ""));
+            rows.add(row);
+        }
+        return Backend.page(rows, r);
+    }
+
     // ---- seed ----
 
     @SuppressWarnings("unchecked")
@@ -285,24 +288,7 @@ class LoanApi {
             }
             Map<String, Object> s = (Map<String, Object>) e.getValue();
             for (Map<String, Object> loan : Store.copyRows(s.get("loans"))) {
-                loan.put("debitDate", now - ((Number) loan.remove("debitDaysAgo")).longValue() * DAY);
-                loan.put("period", ((Number) loan.get("period")).intValue());
-                loan.put("status", ((Number) loan.get("status")).intValue());
-                loan.put("creditCardAuthStatus", 1);
-                int paid = 0;
-                if (loan.get("status").equals(2)) {
-                    paid = period(loan);
-                } else {
-                    while (paid < period(loan) && dueTime(loan, paid + 1) <= now) {
-                        paid++;
-                    }
-                }
-                loan.put("paidPeriods", paid);
-                u.list("loans").add(loan);
-                for (int k = 1; k <= paid; k++) {
-                    double amount = instalment(loan, k);
-                    payOrder(u, loan, amount, fee(amount), dueTime(loan, k) - DAY, 1);
-                }
+                addLoan(u, loan);
             }
             for (Map<String, Object> o : Store.copyRows(s.get("loanOrders"))) {
                 Map<String, Object> p = product((String) o.get("productId"));
@@ -316,6 +302,32 @@ class LoanApi {
                 o.put("tradeTime", ago(o.remove("tradedDaysAgo"), now));
                 u.list("loanOrders").add(o);
             }
+        }
+    }
+
+    /**
+     * Gives the user a loan written as in loans.json ("debitDaysAgo" instead of "debitDate"): the periods
+     * due by now count as paid (all for status 2), each with its paid repayment order.
+     */
+    public static void addLoan(User u, Map<String, Object> loan) {
+        long now = System.currentTimeMillis();
+        loan.put("debitDate", now - ((Number) loan.remove("debitDaysAgo")).longValue() * DAY);
+        loan.put("period", ((Number) loan.get("period")).intValue());
+        loan.put("status", ((Number) loan.get("status")).intValue());
+        loan.put("creditCardAuthStatus", 1);
+        int paid = 0;
+        if (loan.get("status").equals(2)) {
+            paid = period(loan);
+        } else {
+            while (paid < period(loan) && dueTime(loan, paid + 1) <= now) {
+                paid++;
+            }
+        }
+        loan.put("paidPeriods", paid);
+        u.list("loans").add(loan);
+        for (int k = 1; k <= paid; k++) {
+            double amount = instalment(loan, k);
+            payOrder(u, loan, amount, fee(amount), dueTime(loan, k) - DAY, 1);
         }
     }
 

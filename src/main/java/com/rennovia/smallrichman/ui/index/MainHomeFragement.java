@@ -477,6 +477,7 @@ public class MainHomeFragement extends BaseLoadFragment implements AdapterView.O
     public void getBelongCarList(final String city) {
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "1");
+        params.put(CodeMap.accessToken, (String) SPUtils.get(mContext, CodeMap.accessToken, ""));
         HttpUtils.Get(CZApi.BASE_URL + CZApi.VEHICLE_QUERY, params, new MyCallBack<String>() {
             @Override
             public void onSuccess(String result) {
@@ -530,9 +531,9 @@ public class MainHomeFragement extends BaseLoadFragment implements AdapterView.O
                     List<Message> dataList = messageBean.data;
                     for (Message msg : dataList) {
                         MessageDao.savaData(msg);
-                        // Besides saving every message, a message whose id is "1" lights the red
+                        // Besides saving every message, an unread message (status 1) lights the red
                         // dot.
-                        if (msg.messageId.equals("1")) {
+                        if (msg.status == 1) {
                             sendbroadcast(NEW_MSG, NEW_MSG);
                         }
                     }

@@ -208,6 +208,9 @@ public class MainLoanFragment extends BaseLoadFragment implements AdapterView.On
             public void onError(Throwable ex, boolean isOnCallback) {
                 // getMessage() can be null, and then the toast has no text.
                 ToastUtils.displayTextShort(getContext(), ex.getMessage());
+                if (mArrayList.isEmpty()) {
+                    showError(ex.getMessage());
+                }
                 stopRefreshWithFail();
                 mode = MODE_NORMAL;
             }

@@ -210,7 +210,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                             search(city);
                         }else {
                             Intent intent = new Intent(MapActivity.this , LocationListActivity.class);
-                            startActivity(intent);
+                            startActivityForResult(intent, 1);
                         }
                     }
                     return true;
@@ -219,6 +219,19 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             }
         });
 
+    }
+
+    /**
+     * The city picked in LocationListActivity becomes the search city, and the search runs.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            String city = data.getStringExtra("city");
+            SPUtils.put(this, MyMapView.parkingcity, city);
+            search(city);
+        }
     }
 
     /**
@@ -298,6 +311,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 if (location != null){
                     getGasPOI(location.getCityCode() ,longitude,latitude);
                 }else{
+                    dismissDialog();
                     ToastUtils.displayTextShort(MapActivity.this,"未定位");
                 }
                 break;
@@ -480,11 +494,16 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
     }
 
+    /**
+     * Set by the first successful fix.
+     */
+    private boolean mLocated;
+
     @Override
     public void locationSuccess(AMapLocation location) {
-        // A fetch runs only while the map view holds no location, so later fixes do not reload the
-        // layer.
-        if (mapView.getAMapLocation() == null){//第一次定位 去定位数据
+        // A fetch runs only for the first fix, so later fixes do not reload the layer.
+        if (!mLocated){//第一次定位 去定位数据
+            mLocated = true;
             adjustType(location.getLongitude() , location.getLatitude());
         }
     }
@@ -523,8 +542,9 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 }
             });
         }
-        // Overlapping requests would otherwise try to show the same dialog twice.
-        if (!mMapWaitDialog.isVisible()){
+        // Overlapping requests would otherwise try to show the same dialog twice. isAdded, not
+        // isVisible: a request can end before the shown dialog's window is attached.
+        if (!mMapWaitDialog.isAdded()){
             mMapWaitDialog.show(getSupportFragmentManager() , "wait");
         }
 

@@ -74,8 +74,9 @@ public class SaleApplyActivity extends BaseActivity implements View.OnClickListe
      * info step.
      */
     public void switchFragment(){
-        supportFragmentManager.beginTransaction().replace(R.id.fl_sale_apply_content,list.get(1))
+        supportFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.base_slide_right_in, R.anim.base_slide_remain)
+                .replace(R.id.fl_sale_apply_content,list.get(1))
                 .addToBackStack(null)
                 .commit();
     }

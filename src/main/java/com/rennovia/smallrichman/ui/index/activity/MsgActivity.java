@@ -348,6 +348,7 @@ public class MsgActivity extends AppCompatActivity implements View.OnClickListen
                 } else {
                     //提示返回的错误
                     ToastUtils.showToastCenter(MsgActivity.this, messageBean.retMsg);
+                    listView.stopRefresh();
                 }
             }
         });
@@ -437,14 +438,14 @@ public class MsgActivity extends AppCompatActivity implements View.OnClickListen
                 messageBeans = mdataBaseMessageList;
 
                 // With a non-empty messageId the adapter is already attached, so notify it. The
-                // first-load path never attached one, so attach a new adapter here.
+                // first-load path never attached it, so attach it here and notify its observer.
                 if (!TextUtils.isEmpty(messageId) && mdataBaseMessageList != null) {
                     //刷新数据
                     myAdapter.notifyDataSetChanged();
                 } else {
                     //第一次读取添加适配器
-                    myAdapter = new MyAdapter();
                     listView.setAdapter(myAdapter);
+                    myAdapter.notifyDataSetChanged();
                 }
             }
         });

@@ -1,6 +1,5 @@
 package com.rennovia.smallrichman.ui.mine.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -13,11 +12,12 @@ import com.rennovia.smallrichman.ui.carInsurance.mode.ConfigBean;
 import com.rennovia.smallrichman.ui.mine.mode.Defaultcontent;
 import com.rennovia.smallrichman.utils.AppConfigManager;
 import com.rennovia.smallrichman.utils.BaseTopInit;
+import com.umeng.socialize.ShareAction;
 
 import org.xutils.common.Callback;
 
 /**
- * 邀请好友：显示配置里的下载链接 appShareUrl（没有时用 Defaultcontent.url），并通过系统分享发出去
+ * 邀请好友：显示配置里的下载链接 appShareUrl（没有时用 Defaultcontent.url），并通过友盟分享发出去
  */
 public class InviteFriendActivity extends AppCompatActivity implements View.OnClickListener {
     private TextView tvinviteurl;
@@ -54,11 +54,8 @@ public class InviteFriendActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_invite_share:
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_SUBJECT, Defaultcontent.title);
-                intent.putExtra(Intent.EXTRA_TEXT, Defaultcontent.text + "\n" + shareUrl);
-                startActivity(Intent.createChooser(intent, "分享到"));
+                new ShareAction(this).withTitle(Defaultcontent.title).withText(Defaultcontent.text)
+                        .withTargetUrl(shareUrl).open();
                 break;
         }
     }

@@ -222,7 +222,7 @@ public class MyInsureActivity extends BaseActivity {
                 String message = String.valueOf(ex.getMessage());
                 Log.e("TAG",message+"--错误--");
                 // 回调里越界的异常不显示失败页面
-                if (!message.contains("index")) {
+                if (!message.toLowerCase().contains("index")) {
                     sendMSG(fail);
                 }
             }

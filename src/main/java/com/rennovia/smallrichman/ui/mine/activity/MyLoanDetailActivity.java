@@ -98,9 +98,9 @@ public class MyLoanDetailActivity extends AppCompatActivity {
         lvmyloandetail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only row index 10 opens the pay plan. Rows are counted after processData may
-                // have removed a label.
-                if (position == 10) {
+                // The last row opens the pay plan: index 10, or 9 once processData has removed the
+                // plate label.
+                if (position == (IS_CAR_LOAD ? 10 : 9)) {
                     PayPlanActivity.startPayPlanActivity(MyLoanDetailActivity.this, loanId, loanStatus);
                 }
             }
@@ -233,9 +233,9 @@ public class MyLoanDetailActivity extends AppCompatActivity {
                     arrayList.add(plateNo);
                     IS_CAR_LOAD = true;
                 }else {
-                    // Without a plate, label index 2 is removed from the shared label list. This
-                    // changes it for every later use.
-                    leftarrayList.remove(2);
+                    // Without a plate, the plate label (index 1) is removed from the shared label
+                    // list. This changes it for every later use.
+                    leftarrayList.remove(1);
                 }
                 arrayList.add(amount);
                 arrayList.add(period);

@@ -134,7 +134,7 @@ public class MyOrderCommitActivity extends AppCompatActivity implements View.OnC
                     }
                 }
                 // 第一位为 . 时补进 0
-                if (s.toString().trim().substring(0).equals(".")) {
+                if (s.toString().trim().startsWith(".")) {
                     s = "0" + s;
                     editText.setText(s);
                     editText.setSelection(2);

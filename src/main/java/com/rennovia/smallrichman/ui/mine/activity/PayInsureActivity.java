@@ -393,11 +393,11 @@ public class PayInsureActivity extends BaseActivity implements View.OnLayoutChan
                 // The credit card is checked first, so with neither card verified the credit card
                 // binding screen opens.
                 if (creditCardAuthStatus != 2){//信用卡未认证成功
-                    startActivity(new Intent(this,BoundCreditCardActivity.class));
+                    BoundCreditCardActivity.startBounCreditCardActivity(dataBean, this, loadId);
                     return;
                 };
                 if (bankCardAuthStatus != 2){//银行卡未认证成功
-                    startActivity(new Intent(this,BoundBankCardActivity.class));
+                    BoundBankCardActivity.startBoundBankCardActivity(dataBean, this, loadId);
                     return;
                 }
                 /**此处去进行支付**/
