@@ -261,6 +261,21 @@ public class MineTest {
         assertFalse(saleRow.isShown());
     }
 
+    /** The version row by the stand-in's updateType: the latest version says so, one below the minimum downloads at once. */
+    @Test
+    public void versionRowSaysLatestOrDownloadsAtOnce() {
+        MoreActivity more = click(launch().get(), R.id.bt_home_right, MoreActivity.class);
+        android.content.pm.PackageInfo app = shadowOf(more.getPackageManager()).getInternalMutablePackageInfo(more.getPackageName());
+        app.versionCode = 8;
+        more.findViewById(R.id.ll_more_version).performClick();
+        assertTrue(toastShown("已经是最新版本"));
+        app.versionCode = 4;
+        more.findViewById(R.id.ll_more_version).performClick();
+        assertTrue(idleUntil(() -> shadowOf(more).peekNextStartedActivity() != null, 5000));
+        assertEquals("application/vnd.android.package-archive", nextStarted(more).getType());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
     @Test
     public void moreChecksVersionSwitchesPushAndOpensPages() throws Exception {
         MoreActivity more = click(launch().get(), R.id.bt_home_right, MoreActivity.class);
