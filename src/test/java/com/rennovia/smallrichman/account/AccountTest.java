@@ -21,6 +21,7 @@ import com.rennovia.smallrichman.ui.login.RegisterBackActivity;
 import com.rennovia.smallrichman.ui.login.UserAgreementActivity;
 import com.rennovia.smallrichman.ui.mine.activity.ResetPSWActivity;
 import com.rennovia.smallrichman.ui.mine.activity.SetIdCardActivity;
+import com.rennovia.smallrichman.ui.mine.activity.SalePersonInfoActivity;
 import com.rennovia.smallrichman.ui.mine.activity.SetNameActivity;
 import com.rennovia.smallrichman.ui.mine.activity.SettingActivity;
 
@@ -336,6 +337,10 @@ public class AccountTest {
         assertEquals(101, shadowOf(setId).getResultCode());
         shadowOf(settings).receiveResult(toId, 101, shadowOf(setId).getResultIntent());
         assertEquals("1****************X", text(settings, R.id.tv_setting_idCard));
+
+        // the sales adviser's details
+        settings.findViewById(R.id.ll_setting_change_personal_info).performClick();
+        assertEquals(SalePersonInfoActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
 
         shadowOf(settings).clearNextStartedActivities();
         // back from another screen, onStart re-reads the stored values: both are set, so changes go to the hotline

@@ -108,6 +108,8 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
 
         llChangePsd.setOnClickListener(this);
 
+        findViewById(R.id.ll_setting_change_personal_info).setOnClickListener(this);
+
 
 
     }
