@@ -5,7 +5,7 @@ import org.xutils.common.Callback;
 /**
  * 带进度的空实现请求回调，调用处只覆写需要的方法。
  */
-public class MyProgressCallBack<T> implements Callback.ProgressCallback<T> {
+public class MyProgressCallBack<T> extends MyCallBack<T> implements Callback.ProgressCallback<T> {
 
     @Override
     public void onWaiting() {
@@ -17,21 +17,5 @@ public class MyProgressCallBack<T> implements Callback.ProgressCallback<T> {
 
     @Override
     public void onLoading(long total, long current, boolean isDownloading) {
-    }
-
-    @Override
-    public void onSuccess(T result) {
-    }
-
-    @Override
-    public void onError(Throwable ex, boolean isOnCallback) {
-    }
-
-    @Override
-    public void onCancelled(CancelledException cex) {
-    }
-
-    @Override
-    public void onFinished() {
     }
 }
