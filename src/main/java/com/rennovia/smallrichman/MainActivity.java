@@ -115,10 +115,10 @@ public  class MainActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Red dot rule: it is shown only when the cached status has retCode 1, the user is not flagged
-     * llsaleman, and data.status is 2. If retCode is 1 but status is not 2, visibility is left
-     * unchanged. Nothing happens when no uid is stored.
+     * llsaleman, and data.status is 2. It is hidden first, so it follows the user now logged in.
      */
     public void initPoint() {
+        footnowpush.setVisibility(View.GONE);
         final String uid = (String) SPUtils.get(this, "uid", "");
         if (!TextUtils.isEmpty(uid)) {
             // Status is cached per user as raw JSON under uid + "saleStatus".

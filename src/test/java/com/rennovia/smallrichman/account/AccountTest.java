@@ -166,7 +166,7 @@ public class AccountTest {
         // device registered with the push id and channel; position saved from the location fix
         assertTrue(idleUntil(() -> "baidu".equals(u.channelCode) && u.city != null, 5000));
         assertEquals(JPushInterface.getRegistrationID(reg), u.deviceId);
-        assertEquals("上海市", u.city);
+        assertEquals("上海市 31.2304 121.4737", u.city + " " + u.lat + " " + u.lng);
         assertTrue(idleUntil(() -> TestSupport.showsText(main.getWindow().getDecorView(), masked(phone)), 5000));
     }
 

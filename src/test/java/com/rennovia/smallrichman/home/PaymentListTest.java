@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.rennovia.smallrichman.MainActivity;
 import com.rennovia.smallrichman.R;
+import com.rennovia.smallrichman.TestSupport;
 import com.rennovia.smallrichman.host.backend.User;
 import com.rennovia.smallrichman.ui.index.activity.PaymentListActivity;
 import com.rennovia.smallrichman.ui.login.LoginActivity;
@@ -112,6 +113,14 @@ public class PaymentListTest {
         backend().store.logout(u);
         rows.performItemClick(car, 0, 0);
         assertEquals(LoginActivity.class.getName(), openedAfterCallback(list));
+
+        // logged out, back on the home tab: the default grid, and the repayment banner lists no earlier loans
+        TestSupport.sp().edit().putString("accessToken", "").commit();
+        TestSupport.mainController().pause().resume();
+        assertTrue(idleUntil(() -> Integer.valueOf(R.mipmap.main_home_wzgfd).equals(grid.getAdapter().getItem(1)), 10000));
+        lastStarted(a);
+        HomeTabTest.tapPage(pager, 4);
+        assertEquals(null, lastStarted(a));
     }
 
     private static int iconOf(View row) {

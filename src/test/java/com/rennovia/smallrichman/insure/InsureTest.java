@@ -101,6 +101,13 @@ public class InsureTest {
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+
+        // another user logs in; shown again, the tab loads that user's page
+        main.findViewById(R.id.btn_main_main).performClick();
+        String other = TestSupport.login("13800000002", "123456a");
+        main.findViewById(R.id.btn_main_insure).performClick();
+        TestSupport.idle(200);
+        assertEquals(CZApi.INSURE_PAGE + "?accessToken=" + other, shadowOf(web).getLastLoadedUrl());
     }
 
     /** My car insurance: the first car's policies, the plate picker's second car, then its commercial items. */

@@ -253,12 +253,21 @@ public class MineTest {
         u.saleStatus = User.SALE_APPROVED;
         c.pause().resume();
         assertTrue(idleUntil(saleRow::isShown, 5000));
+        User v = adviser("钱七");
+        TestSupport.login(v.phone, "123456a");
+        assertTrue(idleUntil(() -> c.get().footnowpush.isShown(), 5000));
         c.get().findViewById(R.id.ll_home_main_mine_setting).performClick();
         SettingActivity settings = start(SettingActivity.class, nextStarted(c.get()));
         settings.findViewById(R.id.bt_more_logout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         assertTrue(idleUntil(() -> c.get().findViewById(R.id.bt_home_main_mine_top).isShown(), 5000));
         assertFalse(saleRow.isShown());
+        // the tab bar's dot follows the user now logged in: gone, and still gone for one who is no adviser
+        assertFalse(c.get().footnowpush.isShown());
+        TestSupport.login("13800000001", "123456a");
+        c.pause().resume();
+        TestSupport.idle(500);
+        assertFalse(c.get().footnowpush.isShown());
     }
 
     /** The version row by the stand-in's updateType: the latest version says so, one below the minimum downloads at once. */
@@ -303,8 +312,10 @@ public class MineTest {
         swt.setChecked(true);
         assertFalse(more.getSharedPreferences("jpush_standin", 0).getBoolean("push_stopped", true));
 
-        // feedback asks a logged-out user to log in; about is the platform introduction; contact dials the hotline
+        // feedback asks a logged-out user to log in, and opens once logged in; about is the platform introduction; contact dials the hotline
         opens(more, R.id.ll_more_suggest, LoginActivity.class);
+        TestSupport.login("13800000001", "123456a");
+        click(more, R.id.ll_more_suggest, SuggestActivity.class);
         AboutUsActivity about = click(more, R.id.ll_more_aboutus, AboutUsActivity.class);
         assertTrue(idleUntil(() -> (CZApi.BASE_URL + "page/introduce.html").equals(
                 shadowOf((WebView) about.findViewById(R.id.wv_platform)).getLastLoadedUrl()), 5000));

@@ -31,13 +31,22 @@ public class MainInsureFragement extends Fragment {
         mWebView.getSettings().setJavaScriptEnabled(true);
         // 页面内的链接仍在本 WebView 中打开
         mWebView.setWebViewClient(new WebViewClient());
+        return view;
+    }
+
+    /**
+     * MainActivity also calls this by hand each time the tab is shown, so the page is that of the
+     * user now logged in.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
         String url = CZApi.INSURE_PAGE;
         String token = (String) SPUtils.get(getContext(), CodeMap.accessToken, "");
         if (!TextUtils.isEmpty(token)) {
             url = url + "?" + CodeMap.accessToken + "=" + token;
         }
         mWebView.loadUrl(url);
-        return view;
     }
 
     /**

@@ -265,6 +265,9 @@ public class MainHomeFragement extends BaseLoadFragment implements AdapterView.O
             @Override
             protected void locationSuccessful(double latitude, double longitude) {
                 LogUtils.e("定位");
+                // Login and registration save this fix with the user's position.
+                SPUtils.put(mContext, "LocationLongitude", "" + longitude);
+                SPUtils.put(mContext, "LocationLatitude", "" + latitude);
                 // getCity takes longitude first, then latitude.
                 getCity("" + longitude, "" + latitude);
             }
@@ -761,8 +764,10 @@ public class MainHomeFragement extends BaseLoadFragment implements AdapterView.O
      * 设置图标
      */
     private void setDefulGrid() {
-        // Clearing the flag makes grid position 1 open the map instead of fast pay.
+        // Clearing the flag makes grid position 1 open the map instead of fast pay; the banner's
+        // repayment page drops the previous list with it.
         isFastPay = false;
+        data = null;
         mIconIDArray.clear();
         mIconIDArray.add(R.mipmap.main_home_wzcj);
         mIconIDArray.add(R.mipmap.main_home_wzgfd);
@@ -805,9 +810,8 @@ public class MainHomeFragement extends BaseLoadFragment implements AdapterView.O
                     // the fast-pay grid is shown.
                     isFastPay = true;
                     FastPayBean fast = gson.fromJson(result, FastPayBean.class);
-                    // Return code 1006, or an empty list, falls back to the default grid. data is
-                    // replaced only when a non-empty list arrives, so an earlier list is kept
-                    // otherwise.
+                    // Return code 1006, or an empty list, falls back to the default grid, which
+                    // drops data; a non-empty list replaces it.
                     if (fast.getRetCode() == 1006) {
                         setDefulGrid();
                     } else {

@@ -98,7 +98,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             //意见反馈
             case R.id.ll_more_suggest:
-                if (!TextUtils.isEmpty(accessToken)) {
+                if (!TextUtils.isEmpty((String) SPUtils.get(MoreActivity.this, CodeMap.accessToken, ""))) {
                     JumpUtils.jumpActivity(MoreActivity.this, SuggestActivity.class, false);
                 } else {
                     JumpUtils.jumpActivity(MoreActivity.this, LoginActivity.class, false);
