@@ -157,8 +157,8 @@ public class LoanProductTest {
             assertEquals(s[3], clickToast(a, R.id.bt_commit));
         }
         a.findViewById(R.id.ll_address).performClick();
-        pick(2, 0);
-        assertEquals("上海市", text(a, R.id.tv_address));
+        pick(18, 13);
+        assertEquals("湖南省 湘西土家族苗族自治州", text(a, R.id.tv_address));
         assertEquals("请输入贷款金额", clickToast(a, R.id.bt_commit));
         type(a, R.id.et_money, "5000");
         assertEquals("请选择贷款期限", clickToast(a, R.id.bt_commit));
@@ -175,7 +175,7 @@ public class LoanProductTest {
         assertTrue(idleUntil(a::isFinishing, 5000));
         assertEquals(MyOrderCommitSuccessActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         Map<String, Object> o = u.list("loanOrders").get(0);
-        assertEquals("P1003 50000.0 12 上海市", o.get("productId") + " " + o.get("expectAmount") + " " + o.get("period")
-                + " " + o.get("city"));
+        assertEquals("P1003 50000.0 12 湖南省 湘西土家族苗族自治州", o.get("productId") + " " + o.get("expectAmount") + " "
+                + o.get("period") + " " + o.get("province") + " " + o.get("city"));
     }
 }

@@ -211,6 +211,14 @@ public class MyLoanTest {
         cc.findViewById(R.id.bt_next).performClick();
         assertTrue(toastShown("认证失败"));
         assertTrue(cc.isFinishing());
+
+        // the seeded borrower: the check shows the name on record and the loan's card
+        TestSupport.login("13800000001", "123456a");
+        plan = payPlan("L2001", "1");
+        plan.findViewById(R.id.bt_immediate_pay).performClick();
+        cc = start(BoundCreditCardActivity.class, waitStarted(plan));
+        assertEquals("李明 6225 **** **** 5678", texts(cc.findViewById(android.R.id.content), R.id.et_user_name,
+                R.id.et_credit_card));
     }
 
     /** Job 7: amount and fee, the limit page, the checks, confirm; the stand-in's unpaid answer, then a paid one. */
