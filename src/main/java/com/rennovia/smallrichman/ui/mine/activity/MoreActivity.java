@@ -62,7 +62,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
     @ViewInject(R.id.swich)
     private SwitchButton swt;
     private UpdateInfo.DataBean dataBean;
-    private String accessToken;
 
     @Override
     public void initView() {
@@ -76,7 +75,6 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void initData() {
         BaseTopInit.initTop(MoreActivity.this, true, "更多");
-        accessToken = (String) SPUtils.get(MoreActivity.this, CodeMap.accessToken, "");
 
         String versionName = AppUtils.getVersionName(this);
         tv_version.setText("V" + versionName);
