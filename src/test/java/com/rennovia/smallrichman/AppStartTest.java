@@ -30,4 +30,21 @@ public class AppStartTest {
         assertTrue(sp.getString("app_registerAgreementUrl", "").startsWith(com.rennovia.smallrichman.constant.CZApi.BASE_URL));
         assertTrue(sp.getString("app_appShareUrl", "").length() > 0);
     }
+
+    /** A database that version 1 left, without the vehicleId column, gets it when the app opens the database. */
+    @Test
+    public void version1DatabaseIsUpgraded() throws Exception {
+        org.xutils.x.getDb(MyApplication.getDaoConfig()).close();
+        java.io.File file = RuntimeEnvironment.getApplication().getDatabasePath("xcz_db");
+        file.getParentFile().mkdirs();
+        file.delete();
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE CarInfo (id INTEGER PRIMARY KEY AUTOINCREMENT, cityName TEXT, plateNo TEXT, "
+                + "engineNo TEXT, chassisNo TEXT, province TEXT)");
+        old.setVersion(1);
+        old.close();
+
+        com.rennovia.smallrichman.db.CarInfoDao.savaDataVehicleId("上海市", "上海市", "沪A12345", "LSV0001", "E01", "V1");
+        assertEquals("V1", com.rennovia.smallrichman.db.CarInfoDao.getData().get(0).getVehicleId());
+    }
 }

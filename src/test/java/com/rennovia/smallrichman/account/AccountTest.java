@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.rennovia.smallrichman.MainActivity;
 import com.rennovia.smallrichman.R;
 import com.rennovia.smallrichman.TestSupport;
+import com.rennovia.smallrichman.constant.CZApi;
 import com.rennovia.smallrichman.db.CarInfoDao;
 import com.rennovia.smallrichman.host.backend.Backend;
 import com.rennovia.smallrichman.host.backend.Store;
@@ -24,6 +25,9 @@ import com.rennovia.smallrichman.ui.mine.activity.SetIdCardActivity;
 import com.rennovia.smallrichman.ui.mine.activity.SalePersonInfoActivity;
 import com.rennovia.smallrichman.ui.mine.activity.SetNameActivity;
 import com.rennovia.smallrichman.ui.mine.activity.SettingActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +70,17 @@ public class AccountTest {
 
     private static User freshUser(String password) {
         return b.store.addUser(freshPhone(), Store.md5(password));
+    }
+
+    /** Records the method of each request to url; the stand-in's own handler still answers it. */
+    private static List<String> methods(String url) {
+        List<String> seen = new ArrayList<>();
+        Backend.Handler h = b.handler(url);
+        b.route(url, r -> {
+            seen.add(r.method);
+            return h.handle(r);
+        });
+        return seen;
     }
 
     private static void type(Activity a, int id, String text) {
@@ -148,7 +163,9 @@ public class AccountTest {
         reg.findViewById(R.id.bt_reg_sure).performClick();
         assertTrue(toastShown("该手机号已注册"));
 
-        // a new phone: code, register, automatic login
+        // a new phone: code, register, automatic login; the password goes in POST bodies, not in URLs
+        List<String> registerMethods = methods(CZApi.REGISTER);
+        List<String> loginMethods = methods(CZApi.LOGIN_URL);
         String phone = freshPhone();
         type(reg, R.id.et_login_uid, phone);
         send.performClick();
@@ -160,6 +177,7 @@ public class AccountTest {
         assertTrue(idleUntil(reg::isFinishing, 5000));
         User u = b.store.user(phone);
         assertEquals(Store.md5("abc1234"), u.password);
+        assertEquals("[POST] [POST]", registerMethods + " " + loginMethods);
         assertEquals(u.token, sp().getString("accessToken", ""));
         assertEquals(phone, sp().getString("uid", ""));
         assertEquals(MainActivity.class.getName(), nextStarted(reg).getComponent().getClassName());
@@ -186,6 +204,16 @@ public class AccountTest {
         clickToast(login, R.id.bt_login, "密码格式错误");
 
         type(login, R.id.et_login_psw, "abc9999");
+        Backend.Handler loginHandler = b.handler(CZApi.LOGIN_URL);
+        b.route(CZApi.LOGIN_URL, r -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            login.findViewById(R.id.bt_login).performClick();
+            assertTrue(toastShown("网络不给力，请稍后再试"));
+        } finally {
+            b.route(CZApi.LOGIN_URL, loginHandler);
+        }
         login.findViewById(R.id.bt_login).performClick();
         assertTrue(toastShown("密码错误"));
         assertEquals("", sp().getString("accessToken", ""));
@@ -234,8 +262,10 @@ public class AccountTest {
         assertTrue(toastShown("验证码错误"));
 
         type(find, R.id.et_findpsw_code, code);
+        List<String> resetMethods = methods("user/forget/loginPassword");
         find.findViewById(R.id.bt_flogin).performClick();
         assertTrue(toastShown("重置成功"));
+        assertEquals("[POST]", resetMethods.toString());
         assertTrue(find.isFinishing());
         assertTrue(login.isFinishing());
         LoginActivity again = start(LoginActivity.class, nextStarted(find));
@@ -278,8 +308,10 @@ public class AccountTest {
         assertTrue(toastShown("当前密码不正确"));
 
         type(reset, R.id.et_resetpsw_oldpsw, "abc1234");
+        List<String> changeMethods = methods(CZApi.MODIFY_LOGIN_PSW);
         reset.findViewById(R.id.bt_respsw_sure).performClick();
         assertTrue(toastShown("修改密码成功!"));
+        assertEquals("[POST]", changeMethods.toString());
         assertTrue(reset.isFinishing());
         assertEquals(Store.md5("xyz7890"), u.password);
 

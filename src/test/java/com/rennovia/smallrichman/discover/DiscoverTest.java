@@ -394,7 +394,13 @@ public class DiscoverTest {
         SaleApplyActivity apply = openApply();
         View one = step(apply).getView();
         one.findViewById(tv_sale_apply_agree).performClick();
-        assertEquals(BASE_URL + "page/sale_agreement.html", loaded(next(apply, UserApplyAgreeActivity.class), wv_platform));
+        UserApplyAgreeActivity agree = next(apply, UserApplyAgreeActivity.class);
+        assertEquals(BASE_URL + "page/sale_agreement.html", loaded(agree, wv_platform));
+        // a volume key leaves the agreement open; back closes it
+        agree.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertFalse(agree.isFinishing());
+        agree.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(agree.isFinishing());
 
         String[][] checks = {{"", "", "请输入真实姓名"}, {"Li Lei", "", "姓名为2-30个中文字"}, {"李雷", "", "请输入身份证号"},
                 {"李雷", "330203199001011235", "身份证格式错误"}, {"李雷", "330203199001011236", "请选择所属地区"}};

@@ -266,7 +266,7 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
         requestparams.addBodyParameter("mobilePhone", uid);
         requestparams.addBodyParameter("newPassword", md5psw);
 
-        x.http().request(HttpMethod.GET, requestparams,
+        x.http().request(HttpMethod.POST, requestparams,
                 new Callback.CommonCallback<String>() {
 
                     @Override
@@ -291,12 +291,13 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(FindPSWActivity.this, "数据解析错误");
                         }
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        ToastUtils.showToast(FindPSWActivity.this, "网络不给力,请稍后再试！");
                     }
 
                     @Override
@@ -365,12 +366,17 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(e, true);
                 }
 
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.showToast(FindPSWActivity.this, "网络不给力,请稍后再试！");
+                timeCout.cancel();
+                timeCout.onFinish();
+                btfindpswsdcode.setText("获取验证码");
             }
 
             @Override

@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity {
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showToastCenter(LoginActivity.this,"网络不给力，请稍后再试");
 
             }
 

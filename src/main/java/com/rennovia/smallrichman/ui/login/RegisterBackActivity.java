@@ -239,7 +239,7 @@ public class RegisterBackActivity extends BaseBackActivity implements View.OnCli
         params.addBodyParameter("userAccount", uid);
         params.addBodyParameter("password", psw);
         params.addBodyParameter("terminalType", terminalType);
-        x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
+        x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -284,7 +284,7 @@ public class RegisterBackActivity extends BaseBackActivity implements View.OnCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showToastCenter(RegisterBackActivity.this, "网络不给力，请稍后再试");
             }
 
             @Override
@@ -412,7 +412,10 @@ public class RegisterBackActivity extends BaseBackActivity implements View.OnCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showToastCenter(RegisterBackActivity.this, "网络不给力，请稍后再试");
+                timeCout.cancel();
+                timeCout.onFinish();
+                btregsendmsg.setText("获取验证码");
             }
 
             @Override
@@ -504,7 +507,7 @@ public class RegisterBackActivity extends BaseBackActivity implements View.OnCli
         params.addBodyParameter("verifyCode", verifycode);
         params.addBodyParameter("terminalType", "1");
 
-        x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
+        x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.d(result);
@@ -513,7 +516,7 @@ public class RegisterBackActivity extends BaseBackActivity implements View.OnCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showToastCenter(RegisterBackActivity.this, "网络不给力，请稍后再试");
             }
 
             @Override

@@ -106,7 +106,7 @@ public class ResetPSWActivity extends SwipeBackActivity implements View.OnClickL
         requestParams.addBodyParameter("oldPassword",oldPassword);
         requestParams.addBodyParameter("newPassword",newPassword);
         requestParams.addBodyParameter(CodeMap.accessToken,accessToken);
-        x.http().request(HttpMethod.GET, requestParams, new Callback.CommonCallback<String>() {
+        x.http().request(HttpMethod.POST, requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String string) {
                 LogUtils.e(string);
@@ -130,6 +130,7 @@ public class ResetPSWActivity extends SwipeBackActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToastCenter(ResetPSWActivity.this,"数据解析错误");
                 }
             }
 

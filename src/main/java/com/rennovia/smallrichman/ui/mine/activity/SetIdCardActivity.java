@@ -62,7 +62,8 @@ public class SetIdCardActivity extends SwipeBackActivity implements View.OnClick
         HashMap<String, String> params = new HashMap<>();
         String accessToken = (String) SPUtils.get(this, CodeMap.accessToken, "");
         params.put(CodeMap.accessToken, accessToken);
-        params.put("idCardNo", name.getText().toString());
+        final String idCard = name.getText().toString();
+        params.put("idCardNo", idCard);
         HttpUtils.Get(CZApi.PERSONINFO, params, new MyCallBack<String>() {
             @Override
             public void onSuccess(String result) {
@@ -74,9 +75,9 @@ public class SetIdCardActivity extends SwipeBackActivity implements View.OnClick
                 if (person != null) {
                     if (person.getRetCode() == 1) {
                         Intent intent = new Intent();
-                        // The field is read again at response time, not reused from the request.
-                        intent.putExtra("idCard", name.getText().toString());
-                        SPUtils.put(SetIdCardActivity.this, CodeMap.idCard, name.getText().toString());
+                        // The number that was submitted, not the field as it is now.
+                        intent.putExtra("idCard", idCard);
+                        SPUtils.put(SetIdCardActivity.this, CodeMap.idCard, idCard);
                         // The result code is 101, not RESULT_OK, so callers must check for 101.
                         setResult(101, intent);
                         finish();

@@ -129,8 +129,10 @@ public class UserApplyAgreeActivity extends AppCompatActivity {
             return true;
         }
 
-        // Any key event not consumed above, not just back, finishes the activity.
-        finish();
+        // Back with no page to go back to finishes the activity; other keys are left to the system.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return false;
     }
     @Override
