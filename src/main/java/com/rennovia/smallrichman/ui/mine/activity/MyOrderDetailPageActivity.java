@@ -94,10 +94,11 @@ public class MyOrderDetailPageActivity extends AppCompatActivity {
                         String userName = data.userName;
                         String mobilePhone = data.mobilePhone;
                         String idCardNo = data.idCardNo;
-                        // Requires a non-null idCardNo of at least one character. Keeps the first
-                        // and last characters around 16 stars, so an 18-character number stays 18
-                        // long.
-                        idCardNo = idCardNo.substring(0, 1) + "****************" + idCardNo.substring(idCardNo.length() - 1);
+                        // Keeps the first and last characters around 16 stars, so an 18-character
+                        // number stays 18 long. A missing or empty number is shown empty.
+                        if (!TextUtils.isEmpty(idCardNo)) {
+                            idCardNo = idCardNo.substring(0, 1) + "****************" + idCardNo.substring(idCardNo.length() - 1);
+                        }
                         String marriedText = data.marriedText + "";
                         String dutyText = data.dutyText + "";
                         String expectAmount = NumberUtils.numGeshi(data.expectAmount);
@@ -147,6 +148,7 @@ public class MyOrderDetailPageActivity extends AppCompatActivity {
                 super.onError(throwable, b);
                 llloading.setVisibility(View.GONE);
                 rlempty.setVisibility(View.GONE);
+                llerror.setVisibility(View.VISIBLE);
 
                 // Each failure sets a new listener, replacing the previous one. Retry re-runs the
                 // whole request, including re-reading the token.
