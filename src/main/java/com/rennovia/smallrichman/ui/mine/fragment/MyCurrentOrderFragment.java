@@ -223,7 +223,28 @@ public class MyCurrentOrderFragment extends BaseLoadFragment implements View.OnC
                     startActivity(new Intent(mContext, LoginActivity.class));
                     mActivity.finish();
                 }
+                if (retCode != 1) {
+                    stopRefreshWithFail(isRefresh);
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                stopRefreshWithFail(isRefresh);
             }
         });
+    }
+
+    /**
+     * Ends a refresh or load-more that got no rows (a code other than 1, or no answer) as failed.
+     * A failed load-more gives its page number back, so the next one asks for the same page.
+     */
+    private void stopRefreshWithFail(boolean isRefresh) {
+        if (isRefresh) {
+            ptrl.refreshFinish(1);
+        } else {
+            pageNum--;
+            ptrl.loadmoreFinish(1);
+        }
     }
 }

@@ -165,7 +165,7 @@ public class MyEarnedFragment extends BaseLoadFragment implements View.OnClickLi
                     // The adapter reads the data field on every call, so in-place changes show
                     // after this notify.
                     myadapter.notifyDataSetChanged();
-                    // Only the retCode 1 branch ends the pull or load-more state.
+                    // retCode 1 ends the pull or load-more state as a success.
                     if(isRefresh) {
                         LogUtils.e("刷新成功");
                         ptrl.refreshFinish(0);
@@ -176,11 +176,32 @@ public class MyEarnedFragment extends BaseLoadFragment implements View.OnClickLi
                 } else  if (retCode==1006){
                     startActivity(new Intent(mContext,LoginActivity.class));
                 }
+                if (retCode != 1) {
+                    stopRefreshWithFail(isRefresh);
+                }
 
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                stopRefreshWithFail(isRefresh);
             }
         });
 
 
+    }
+
+    /**
+     * Ends a refresh or load-more that got no rows (a code other than 1, or no answer) as failed.
+     * A failed load-more gives its page number back, so the next one asks for the same page.
+     */
+    private void stopRefreshWithFail(boolean isRefresh) {
+        if (isRefresh) {
+            ptrl.refreshFinish(1);
+        } else {
+            pageNum--;
+            ptrl.loadmoreFinish(1);
+        }
     }
 
     //按照日期排序

@@ -154,7 +154,7 @@ public class MyEarningFragment extends BaseLoadFragment implements View.OnClickL
                     // than by page.
                     sort(data);
                     myadapter.notifyDataSetChanged();
-                    // Only retCode 1 ends the refresh or load-more state.
+                    // retCode 1 ends the refresh or load-more state as a success.
                     if(isRefresh) {
                         LogUtils.e("刷新成功");
                         ptrl.refreshFinish(0);
@@ -165,10 +165,31 @@ public class MyEarningFragment extends BaseLoadFragment implements View.OnClickL
                 } else  if (retCode==1006){
                     startActivity(new Intent(mContext,LoginActivity.class));
                 }
+                if (retCode != 1) {
+                    stopRefreshWithFail(isRefresh);
+                }
 
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                stopRefreshWithFail(isRefresh);
             }
         });
 
+    }
+
+    /**
+     * Ends a refresh or load-more that got no rows (a code other than 1, or no answer) as failed.
+     * A failed load-more gives its page number back, so the next one asks for the same page.
+     */
+    private void stopRefreshWithFail(boolean isRefresh) {
+        if (isRefresh) {
+            ptrl.refreshFinish(1);
+        } else {
+            pageNum--;
+            ptrl.loadmoreFinish(1);
+        }
     }
     //按照日期排序
     public void sort(List<MyOrderCommitBean.DataBean>data){
