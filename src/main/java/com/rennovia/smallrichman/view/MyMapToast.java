@@ -36,6 +36,7 @@ public class MyMapToast extends FrameLayout {
     LinearLayout mapToastTwo;
     TextView mTwoTitle, mTwoContent, mapBottomPosition, mapBottomRemain, mapBottomFee, mapBottomDistance;
     NaviLatLng mStartLatlng, mEndLatlng;
+    Callback.Cancelable mParkCancelable;
 
     public MyMapToast(@NonNull Context context) {
         super(context);
@@ -98,6 +99,10 @@ public class MyMapToast extends FrameLayout {
     }
 
     public void showGasMessage(PoiItem poiItem, LatLng latLng) {
+        // A parking request still running would fill this panel with its lot when it returns.
+        if (mParkCancelable != null) {
+            mParkCancelable.cancel();
+        }
         setVisibility(VISIBLE);
         mapToastFirst.setVisibility(VISIBLE);
         mapToastTwo.setVisibility(GONE);
@@ -127,14 +132,14 @@ public class MyMapToast extends FrameLayout {
         RequestParams params = new RequestParams(CZApi.BASE_URL + CZApi.PARKING_INFO);
         // Only the tapped item's parkId is sent; everything displayed comes from the response.
         params.addBodyParameter("parkingId", mData.parkId);
-        x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
+        mParkCancelable = x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.d(result);
                 ParkingBean mParkingBean = new Gson().fromJson(result, ParkingBean.class);
-                // A response without data gets the generic toast even when retMsg is set. retCode
-                // 1 is the only value treated as success.
-                if (mParkingBean != null && mParkingBean.data != null) {
+                // A refusal shows the server's retMsg; a success without data gets the generic
+                // toast. retCode 1 is the only value treated as success.
+                if (mParkingBean != null && (mParkingBean.data != null || mParkingBean.retCode != 1)) {
                     if (mParkingBean.retCode != 1) {
                         ToastUtils.displayTextShort(getContext(), mParkingBean.retMsg);
                     } else {

@@ -334,10 +334,16 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
-                ArrayList<PoiItem> items = poiResult.getPois();
+                // A failed search (e.g. no network) delivers no result, only its error code i.
+                if (poiResult != null) {
+                    ArrayList<PoiItem> items = poiResult.getPois();
 
-                mapView.addGasMark(items);
-                mapView.moveMap(longitude,latitude);
+                    mapView.addGasMark(items);
+                    mapView.moveMap(longitude,latitude);
+                } else {
+                    ToastUtils.displayTextShort(MapActivity.this, getString(R.string.net_error));
+                    mapView.clearOtherMark();
+                }
 
                 dismissDialog();
             }
