@@ -38,9 +38,9 @@ public class MapWaitDialog extends DialogFragment {
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // There is no action check, so this runs for every BACK key event. It cancels the
-                // dialog and then notifies the listener, if one was set.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Runs once per press, on the BACK key's release. It cancels the dialog and then
+                // notifies the listener, if one was set.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     getDialog().cancel();
                     if (mDialogListener != null) mDialogListener.onKeyBack();
                 }

@@ -180,8 +180,7 @@ public class BreakRuleActivity extends CommonWebActivity {
 
     @Override
     protected String setMessage() {
-        // If config has returned but vehicleIllegalDisclaimer is null, this returns null rather
-        // than the fallback.
-        return mDataBean != null ? mDataBean.vehicleIllegalDisclaimer : "相关服务和责任将由第三方承担，如有问题请咨询该公司客服";
+        // A config without vehicleIllegalDisclaimer also gets the fallback.
+        return mDataBean != null && !TextUtils.isEmpty(mDataBean.vehicleIllegalDisclaimer) ? mDataBean.vehicleIllegalDisclaimer : "相关服务和责任将由第三方承担，如有问题请咨询该公司客服";
     }
 }

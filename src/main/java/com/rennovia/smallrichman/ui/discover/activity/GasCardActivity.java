@@ -75,6 +75,14 @@ public class GasCardActivity extends CommonWebActivity {
         });
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCancelable != null) {
+            mCancelable.cancel();
+        }
+    }
+
+    @Override
     protected String setMessage() {
         // Before the configuration arrives, mDataBean is null and the fixed fallback disclaimer is
         // used.

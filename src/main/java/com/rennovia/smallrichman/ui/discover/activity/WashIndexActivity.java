@@ -121,7 +121,6 @@ public class WashIndexActivity extends CommonWebActivity {
         super.onPause();
         MobclickAgent.onPageEnd("page47");
         MobclickAgent.onPause(this);
-        MobclickAgent.onPause(this);
     }
     @Override
     protected void onDestroy() {

@@ -219,6 +219,7 @@ public class SaleApplyPersonalInfo extends NoStatusBaseFragment implements View.
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showToastCenter(mContext, "数据解析错误");
                     }
                 }
             });
