@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.*;
 
 import com.rennovia.smallrichman.R;
+import com.rennovia.smallrichman.constant.CZApi;
 import com.rennovia.smallrichman.ThirdParty.map.NavActivity;
 import com.rennovia.smallrichman.host.backend.*;
 import com.rennovia.smallrichman.ui.discover.MainDiscoverFragment;
@@ -228,6 +229,29 @@ public class DiscoverTest {
         View route = next(map, NavActivity.class).findViewById(amap_navi_view);
         assertTrue(idleUntil(() -> showsText(route, "实时导航中"), 3000));
         assertTrue(showsText(route, "全程约0.4公里"));
+    }
+
+    /** A gas station tapped while a tapped lot's details are on their way keeps its own details. */
+    @Test
+    public void gasStationTappedBeforeLotDetailsArrive() {
+        MapActivity map = openMap(3);
+        assertTrue(idleUntil(() -> shows(map, "来福士广场停车场"), 5000));
+        Backend.Handler info = handler(CZApi.PARKING_INFO);
+        backend().route(CZApi.PARKING_INFO, r -> {
+            Thread.sleep(1000);
+            return info.handle(r);
+        });
+        try {
+            markers(map, "来福士广场停车场").get(0).performClick();
+            click(map.findViewById(parking_bottom_bar), "加油站");
+            assertTrue(idleUntil(() -> shows(map, "中国石化加油站(西藏中路站)"), 5000));
+            markers(map, "中国石化加油站(西藏中路站)").get(0).performClick();
+            idle(1500);
+            assertEquals("中国石化加油站(西藏中路站)", text(map, map_bottom_position));
+            assertEquals("黄浦区西藏中路318号", text(map, map_bottom_remain));
+        } finally {
+            backend().route(CZApi.PARKING_INFO, info);
+        }
     }
 
     /** Violation spots, then the gas stations of the POI search; zoom spreads the markers; locate takes a new fix. */

@@ -439,6 +439,65 @@ public class MineTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(again).getComponent().getClassName());
     }
 
+    /** A refresh that is refused or unanswered ends as failed on each of the adviser's four lists. */
+    @Test
+    public void failedRefreshEndsThePull() {
+        TestSupport.login("13800000002", "123456a");
+        MyEarnActivity home = Robolectric.buildActivity(MyEarnActivity.class).setup().get();
+        FragmentActivity[] hosts = {click(home, R.id.ll_sales_my_menu, MyOrderActivity.class),
+                click(home, R.id.ll_my_earn, MyEarnMenuActivity.class)};
+        for (int h = 0; h < 2; h++) {
+            String url = h == 0 ? CZApi.ORDER_LIST : CZApi.COMMISS_LIST;
+            Backend.Handler list = TestSupport.handler(url);
+            try {
+                for (int page = 0; page < 2; page++) {
+                    CustomRefreshLayout ptrl = (CustomRefreshLayout) list(hosts[h], page).getParent();
+                    for (Backend.Handler fail : new Backend.Handler[]{r -> Backend.fail(500, "系统维护中"), r -> {
+                        throw new IllegalStateException("down");
+                    }}) {
+                        b.route(url, fail);
+                        ptrl.autoRefresh();
+                        assertTrue(url + page, idleUntil(() -> TestSupport.showsText(ptrl, "刷新失败"), 5000));
+                    }
+                }
+            } finally {
+                b.route(url, list);
+            }
+        }
+    }
+
+    /** An order's page: a failed request shows the error view, whose retry loads the order, here one without ID number. */
+    @Test
+    public void orderDetailErrorRetryAndNoIdNumber() {
+        User u = adviser("冯二");
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("orderId", u.phone + "-1");
+        o.put("userName", "客户");
+        o.put("expectAmount", 10000.0);
+        o.put("orderStatus", 0);
+        o.put("createTime", 1000L);
+        u.list("saleOrders").add(o);
+        TestSupport.login(u.phone, "123456a");
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        ListView lv = list(orders, 0);
+        Backend.Handler get = TestSupport.handler(CZApi.ORDER_GET);
+        b.route(CZApi.ORDER_GET, r -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            MyOrderDetailPageActivity d = openRow(orders, lv, 0, MyOrderDetailPageActivity.class);
+            View error = d.findViewById(R.id.ll_layout_error);
+            assertTrue(idleUntil(error::isShown, 5000));
+            b.route(CZApi.ORDER_GET, get);
+            d.findViewById(R.id.load_error_tv).performClick();
+            assertTrue(idleUntil(() -> (u.phone + "-1").equals(text(d, R.id.tv_order_id)), 5000));
+            assertFalse(error.isShown());
+            assertEquals("", text(d, R.id.tv_order_id_card));
+        } finally {
+            b.route(CZApi.ORDER_GET, get);
+        }
+    }
+
     @Test
     public void submitOrderChecksInputAndIsCounted() {
         User u = adviser("周八");
