@@ -28,20 +28,6 @@ public final class TestSupport {
         return Backend.start();
     }
 
-    /** The backend's handler of a CZApi URL or path, to put back with route() after a test's override. */
-    @SuppressWarnings("unchecked")
-    public static Backend.Handler handler(String url) {
-        try {
-            java.lang.reflect.Field routes = Backend.class.getDeclaredField("routes");
-            java.lang.reflect.Method key = Backend.class.getDeclaredMethod("key", String.class);
-            routes.setAccessible(true);
-            key.setAccessible(true);
-            return ((java.util.Map<String, Backend.Handler>) routes.get(backend())).get((String) key.invoke(null, url));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Runs the main looper, its clock moving with real time, until cond holds or timeoutMs passes; returns cond. */
     public static boolean idleUntil(BooleanSupplier cond, long timeoutMs) {
         long deadline = System.currentTimeMillis() + timeoutMs;

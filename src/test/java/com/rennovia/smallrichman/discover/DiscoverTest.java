@@ -236,7 +236,7 @@ public class DiscoverTest {
     public void gasStationTappedBeforeLotDetailsArrive() {
         MapActivity map = openMap(3);
         assertTrue(idleUntil(() -> shows(map, "来福士广场停车场"), 5000));
-        Backend.Handler info = handler(CZApi.PARKING_INFO);
+        Backend.Handler info = backend().handler(CZApi.PARKING_INFO);
         backend().route(CZApi.PARKING_INFO, r -> {
             Thread.sleep(1000);
             return info.handle(r);

@@ -448,7 +448,7 @@ public class MineTest {
                 click(home, R.id.ll_my_earn, MyEarnMenuActivity.class)};
         for (int h = 0; h < 2; h++) {
             String url = h == 0 ? CZApi.ORDER_LIST : CZApi.COMMISS_LIST;
-            Backend.Handler list = TestSupport.handler(url);
+            Backend.Handler list = b.handler(url);
             try {
                 for (int page = 0; page < 2; page++) {
                     CustomRefreshLayout ptrl = (CustomRefreshLayout) list(hosts[h], page).getParent();
@@ -480,7 +480,7 @@ public class MineTest {
         TestSupport.login(u.phone, "123456a");
         MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
         ListView lv = list(orders, 0);
-        Backend.Handler get = TestSupport.handler(CZApi.ORDER_GET);
+        Backend.Handler get = b.handler(CZApi.ORDER_GET);
         b.route(CZApi.ORDER_GET, r -> {
             throw new IllegalStateException("down");
         });
