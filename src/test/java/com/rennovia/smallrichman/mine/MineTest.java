@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -210,6 +211,9 @@ public class MineTest {
         assertEquals("欧阳明月", sp().getString("userNames", ""));
         assertEquals(u.idCard, sp().getString("idCard", ""));
         assertEquals(u.bankCardNo, sp().getString("bankCardNo", ""));
+        for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+            assertFalse(l.msg, l.msg.contains(u.idCard) || l.msg.contains(u.bankCardNo));
+        }
         assertTrue(idleUntil(() -> main.findViewById(R.id.iv_sale_apply_point).isShown(), 5000));
         assertTrue(idleUntil(() -> main.footnowpush.isShown(), 5000));
         assertTrue(main.findViewById(R.id.iv_sale_apply_status_arrow).isShown());

@@ -219,7 +219,7 @@ public class MainMineFragment extends BaseFragment implements View.OnClickListen
         HttpUtils.Get(CZApi.USER_INFO, params, new MyCallBack<String>() {
             @Override
             public void onSuccess(String result) {
-                Log.e("TAG", "个人信息" + result);
+                Log.e("TAG", "个人信息");
                 UserInfoBean userInfoBean = new Gson().fromJson(result, UserInfoBean.class);
                 if (userInfoBean.retCode == 1) {
                     UserInfoBean.DataBean data = userInfoBean.data;
