@@ -257,12 +257,17 @@ public class MyInsureActivity extends BaseActivity {
             startActivity(intent);
             finish();
             return;
+        } else if (carList.retCode != 1) {
+            ToastUtils.showToastCenter(this, carList.retMsg);
+            sendMSG(fail);
+            return;
         }
         this.data = carList.data;
         Log.e("TAG", data.size()+"=数据=0");
         if (data.size() < 1) {
             Log.e("TAG", data.size()+"=数据=1");
             sendMSG(empty);//显示空页面
+            return;
         } else {//返回是正常的
             // With a single vehicle there is nothing to switch to, so the plate row is disabled
             // and its arrow hidden but kept in the layout.
@@ -328,6 +333,9 @@ public class MyInsureActivity extends BaseActivity {
             public void onSuccess(String result) {
                 LogUtils.e(result+"getInsureMessage");
                 processDataMessage(result);
+                if (data1 == null) {
+                    return;
+                }
                 /**
                  * 判断是否有续保的按钮
                  */
@@ -351,7 +359,7 @@ public class MyInsureActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                sendMSG(fail);
             }
 
             @Override
