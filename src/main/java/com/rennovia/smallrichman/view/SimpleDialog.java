@@ -41,6 +41,7 @@ public class SimpleDialog extends DialogFragment {
 
     private void initView(View view) {
         mTextView = (TextView) view.findViewById(R.id.dialog_simple_id);
+        mRightBtn = (Button) view.findViewById(R.id.dialog_simple_right_btn);
 
         mLeftButton = (Button) view.findViewById(R.id.dialog_simple_left_btn);
         mLeftButton.setOnClickListener(new View.OnClickListener() {
