@@ -97,12 +97,13 @@ public class CommercialActivity extends WaitActivity {
                     // retCode == 1.
                     if ("1".equals(mCommercialDetail.retCode + "")) {
 
-                        // When retCode is 1 but data is null, neither success() nor fail() is
-                        // called, so the wait page stays.
+                        // When retCode is 1 but data is null, the fail page offers a reload.
                         if (mCommercialDetail.data != null) {
                             mDataBeen.addAll(mCommercialDetail.data);
                             adapter.updateRes(mDataBeen);
                             success();
+                        } else {
+                            fail(getString(R.string.net_error_message));
                         }
                     }
                     else if (1006 == mCommercialDetail.retCode) {

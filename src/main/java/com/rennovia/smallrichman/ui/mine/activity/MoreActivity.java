@@ -152,6 +152,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                mHandler.sendEmptyMessage(CODE_NET_ERROR);
             }
 
             @Override

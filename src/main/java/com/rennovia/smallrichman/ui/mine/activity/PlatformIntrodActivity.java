@@ -72,6 +72,7 @@ public class PlatformIntrodActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 MyBean myBean = gson.fromJson(string, MyBean.class);
                 if (myBean.retCode == 1){
+                    llerror.setVisibility(View.GONE);
                     wvplatform.setVisibility(View.VISIBLE);
                     String introduceUrl = myBean.data.introduceUrl;
                     wvplatform.loadUrl(introduceUrl);
