@@ -127,9 +127,9 @@ public class PaymentHistoryActivity extends AppCompatActivity implements Adapter
         mCancelable = x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // The list is empty only until the first rows arrive, so the wait view is swapped
-                // out once. On error this swap does not happen and the wait view stays.
-                if (mArrayList.isEmpty()) {//只在获取第一页数据时，状态为正常变为内容显示
+                // Any reply while the wait view shows (the first load, or the reload after login)
+                // swaps it out; so does an error, so that the list can be pulled again.
+                if (waitView.getVisibility() == View.VISIBLE) {//只在获取第一页数据时，状态为正常变为内容显示
                     showContent();
                 }
                 LogUtils.e("还款记录" + result);
@@ -166,7 +166,9 @@ public class PaymentHistoryActivity extends AppCompatActivity implements Adapter
                             mRefreshLayout.refreshFinish(0);
                         } else if (mode == MODE_LOADING) {
                             pageNum++;
-                            mArrayList.addAll(mList);
+                            if (mList != null) {
+                                mArrayList.addAll(mList);
+                            }
                             // The whole list is sorted again after each page, so new rows can land
                             // between ones already shown.
                             sort(mArrayList);
@@ -181,9 +183,12 @@ public class PaymentHistoryActivity extends AppCompatActivity implements Adapter
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                mode = MODE_NORMAL;
                 ToastUtils.displayTextShort(PaymentHistoryActivity.this, ex.getMessage());
+                if (waitView.getVisibility() == View.VISIBLE) {
+                    showContent();
+                }
                 stopRefreshWithFail();
+                mode = MODE_NORMAL;
             }
 
             @Override
