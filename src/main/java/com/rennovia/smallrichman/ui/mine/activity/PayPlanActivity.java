@@ -242,6 +242,7 @@ public class PayPlanActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.showToastCenter(PayPlanActivity.this, getResources().getString(R.string.net_error));
             }
 
             @Override
@@ -255,6 +256,8 @@ public class PayPlanActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == PAY_PLAN_REQUEST && resultCode == RESULT_OK){
+            // The login stored a new token; requestNet in onResume sends it too.
+            accessToken = (String) SPUtils.get(this, CodeMap.accessToken, "");
             getPaymentInfo(loanId);
         }
     }
@@ -386,6 +389,9 @@ public class PayPlanActivity extends BaseActivity {
             finish();
         }else{
             List<PayPlanBean.DataBean> data = mybean.getData();
+            if (data == null) {// a null page counts as an empty one
+                data = new ArrayList<>();
+            }
             // Each page is sorted on its own before merging, so the merged list is ordered within
             // each page only.
             sort(data);
