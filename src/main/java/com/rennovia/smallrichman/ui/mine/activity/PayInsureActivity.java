@@ -94,6 +94,12 @@ public class PayInsureActivity extends BaseActivity implements View.OnLayoutChan
      */
     private int bankCardAuthStatus = 10;//银行卡认证状态
     private int creditCardAuthStatus = 10;//信用卡认证状态
+    /**
+     * The amount that the shown fee and total belong to. doPay fetches the fee first when the
+     * typed amount differs, with payAfterFee set so that getPayFee then pays.
+     */
+    private Double feeAmountFor;
+    private boolean payAfterFee;
 
     @Override
     public void initView() {
@@ -256,6 +262,7 @@ public class PayInsureActivity extends BaseActivity implements View.OnLayoutChan
         etpaidamount.setText(NumberUtils.moneyGeshi(dataBean.repaymentAmount));
         tvprocedurefee.setText(NumberUtils.moneyGeshi(dataBean.feeAmount));
         tvaggregateamount.setText(NumberUtils.moneyGeshi(dataBean.totalAmount));
+        feeAmountFor = dataBean.repaymentAmount;
         // A card number is shown only for status 2; otherwise its whole row is hidden.
         bankCardAuthStatus  = dataBean.bankCardAuthStatus;//银行卡认证状态
         if (bankCardAuthStatus == 2){
@@ -278,13 +285,17 @@ public class PayInsureActivity extends BaseActivity implements View.OnLayoutChan
     public void doPay(String userName, String idCardNo, String bankCardNo) {
         HashMap<String, String> params = new HashMap<>();
         // The amount is sent as typed. Fee and total are read from the displayed text, that is,
-        // the last values written by getPaymentInfo or getPayFee.
+        // the last values written by getPaymentInfo or getPayFee, once they belong to that amount.
         String s = etpaidamount.getText().toString();
         if (TextUtils.isEmpty(s)){
             ToastUtils.showToastCenter(this,"请输入还款金额");
         }else{
             if (Double.parseDouble(s)<=0){
                 ToastUtils.showToastCenter(this,"请输入正确金额");
+            }else if (!Double.valueOf(s).equals(feeAmountFor)){
+                mHandler.removeCallbacks(delayRunnable);
+                payAfterFee = true;
+                getPayFee(Double.parseDouble(s),tvprocedurefee,tvaggregateamount);
             }else{
                 String s2 = tvprocedurefee.getText().toString();
                 String s1 = tvaggregateamount.getText().toString();
@@ -312,6 +323,7 @@ public class PayInsureActivity extends BaseActivity implements View.OnLayoutChan
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        ToastUtils.showToastCenter(PayInsureActivity.this, getResources().getString(R.string.net_error));
                     }
 
                     @Override
@@ -348,16 +360,24 @@ public class PayInsureActivity extends BaseActivity implements View.OnLayoutChan
                 LogUtils.e("费用" + result);
                 Gson gson = new Gson();
                 FeeBean feeBean = gson.fromJson(result, FeeBean.class);
+                boolean pay = payAfterFee;
+                payAfterFee = false;
                 if (feeBean.retCode == 1) {
                     double fee = feeBean.data.fee;
                     tvprocedurefee.setText(NumberUtils.moneyGeshi(fee));
                     double v = amount+fee;
                     tvaggregateamount.setText(NumberUtils.moneyGeshi(v));
+                    feeAmountFor = amount;
+                    if (pay) {
+                        doPay(mUserName,mIdCard,mBanckCarNo);
+                    }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                payAfterFee = false;
+                ToastUtils.showToastCenter(PayInsureActivity.this, getResources().getString(R.string.net_error));
             }
 
             @Override
