@@ -23,6 +23,7 @@ import com.rennovia.smallrichman.utils.DateUtils;
 import com.rennovia.smallrichman.utils.LogUtils;
 import com.rennovia.smallrichman.utils.NumberUtils;
 import com.rennovia.smallrichman.utils.SPUtils;
+import com.rennovia.smallrichman.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -261,6 +262,9 @@ public class MyLoanDetailActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A short value list would not fill the rows, so no adapter is set.
+            ToastUtils.displayTextShort(this, "数据解析错误");
+            return;
         }
         LogUtils.e("left"+leftarrayList.size()+"right"+arrayList.size());
         lvmyloandetail.setAdapter(new Myadapter(leftarrayList,arrayList));
