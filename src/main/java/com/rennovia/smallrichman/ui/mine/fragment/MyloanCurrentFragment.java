@@ -128,20 +128,22 @@ public class MyloanCurrentFragment extends BaseLoadFragment {
         Gson json = new Gson();
         LogUtils.e("MyloanCurrentFragment+process");
         MyLoanList myLoanList = json.fromJson(result, MyLoanList.class);
-        // Code 1006 opens the login screen and leaves the rows and loading state untouched. Every
-        // other code, error codes included, is read as data, so getData() must not return null
-        // here.
+        // Code 1006 opens the login screen and leaves the rows untouched; the page shows its state,
+        // so its retry button is there after the login. Every other code, error codes included,
+        // is read as data; without a data list the page shows its error view.
         if (myLoanList.getRetCode() == 1006) {
             Intent intent = new Intent(getContext(),LoginActivity.class);
             startActivity(intent);
-
+            subShow();
         }else {
 
             myLoanListData = myLoanList.getData();
             // Replace the rows in place so the adapter, which holds dataBeans, sees them.
             dataBeans.clear();
-            for (MyLoanList.DataBean data : myLoanListData) {
-                dataBeans.add(data);
+            if (myLoanListData != null) {
+                for (MyLoanList.DataBean data : myLoanListData) {
+                    dataBeans.add(data);
+                }
             }
             myadapter.notifyDataSetChanged();
             subShow();
@@ -247,12 +249,13 @@ public class MyloanCurrentFragment extends BaseLoadFragment {
                         }
                     }
                     myadapter.notifyDataSetChanged();
-                    // Success closes the pull with refreshFinish(0). A code other than 1 or 1006
-                    // toasts the server message and closes it with refreshFinish(1).
+                    // Success closes the pull with refreshFinish(0). Any other code closes it with
+                    // refreshFinish(1); 1006 opens login, the rest toast the server message.
                     ptrl.refreshFinish(0);
                 } else if(myLoanList.getRetCode() == 1006){
                     Intent intent = new Intent(getContext(), LoginActivity.class);
                     startActivity(intent);
+                    ptrl.refreshFinish(1);
                 }else {
                     ToastUtils.showToastCenter(getContext(),myLoanList.getRetMsg());
                     ptrl.refreshFinish(1);
@@ -262,6 +265,7 @@ public class MyloanCurrentFragment extends BaseLoadFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 subShow();
+                ptrl.refreshFinish(1);
             }
 
             @Override

@@ -141,16 +141,21 @@ public class MyloanHistoryFragment extends BaseLoadFragment {
         Gson json = new Gson();
         LogUtils.e("MyloanHistoryFragment+process");
         MyLoanList myLoanList = json.fromJson(result, MyLoanList.class);
-        // Code 1006 is ignored here: no login screen, no subShow, and the rows stay unchanged. Any
-        // other code is read as data, so getData() must not return null.
+        // Code 1006 opens no login screen here (the current-loans tab opens it for the same reply)
+        // and leaves the rows unchanged, but the page shows its state, with its retry button. Any
+        // other code is read as data; without a data list the page shows its error view.
         if (myLoanList.getRetCode() != 1006) {
             myLoanListData = myLoanList.getData();
             // Replace the rows in place so the adapter, which holds dataBeans, sees them.
             dataBeans.clear();
-            for (MyLoanList.DataBean dataBean : myLoanListData) {
-                dataBeans.add(dataBean);
+            if (myLoanListData != null) {
+                for (MyLoanList.DataBean dataBean : myLoanListData) {
+                    dataBeans.add(dataBean);
+                }
             }
             myadapter.notifyDataSetChanged();
+            subShow();
+        } else {
             subShow();
         }
 
@@ -260,12 +265,13 @@ public class MyloanHistoryFragment extends BaseLoadFragment {
                         }
                     }
                     myadapter.notifyDataSetChanged();
-                    // Success closes the pull with refreshFinish(0). A code other than 1 or 1006
-                    // toasts the server message and closes it with refreshFinish(1).
+                    // Success closes the pull with refreshFinish(0). Any other code closes it with
+                    // refreshFinish(1); 1006 opens login, the rest toast the server message.
                     ptrl.refreshFinish(0);
                 }else if(myLoanList.getRetCode() == 1006){
                     Intent intent = new Intent(getContext(), LoginActivity.class);
                     startActivity(intent);
+                    ptrl.refreshFinish(1);
                 }else{
                     ToastUtils.showToastCenter(getContext(),myLoanList.getRetMsg());
                     ptrl.refreshFinish(1);
@@ -275,6 +281,7 @@ public class MyloanHistoryFragment extends BaseLoadFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 subShow();
+                ptrl.refreshFinish(1);
             }
 
             @Override
