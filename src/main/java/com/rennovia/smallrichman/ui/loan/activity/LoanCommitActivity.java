@@ -390,6 +390,7 @@ public class LoanCommitActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToastCenter(LoanCommitActivity.this, "数据解析错误");
                 }
 
             }
