@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.rennovia.smallrichman.MainActivity;
 import com.rennovia.smallrichman.TestSupport;
+import com.rennovia.smallrichman.host.backend.Backend;
 import com.rennovia.smallrichman.host.backend.Store;
 import com.rennovia.smallrichman.host.backend.User;
 
@@ -98,16 +99,39 @@ final class Loans {
         }
     }
 
+    /** Serves url with h in place of the stand-in's handler; returns the one replaced, to put back in finally. */
+    @SuppressWarnings("unchecked")
+    static Backend.Handler serve(String url, Backend.Handler h) {
+        try {
+            java.lang.reflect.Field routes = Backend.class.getDeclaredField("routes");
+            java.lang.reflect.Method key = Backend.class.getDeclaredMethod("key", String.class);
+            routes.setAccessible(true);
+            key.setAccessible(true);
+            return ((java.util.Map<String, Backend.Handler>) routes.get(TestSupport.backend())).put((String) key.invoke(null, url), h);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A finger pulling the list of a pull layout (scrolled to its end) up past the footer's height. */
     static void pullUp(View layout, ListView list) {
         list.setSelection(list.getCount() - 1);
         TestSupport.idle(100);
-        int x = layout.getWidth() / 2, y = layout.getHeight() * 3 / 4;
+        drag(layout, 1);
+    }
+
+    /** A finger pulling the list of a pull layout (at its top) down past the header's height. */
+    static void pullDown(View layout) {
+        drag(layout, -1);
+    }
+
+    private static void drag(View layout, int up) {
+        int x = layout.getWidth() / 2, y = layout.getHeight() * (up > 0 ? 3 : 1) / 4;
         long t = SystemClock.uptimeMillis();
         int[][] moves = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 30}, {MotionEvent.ACTION_MOVE, 330},
                 {MotionEvent.ACTION_UP, 330}};
         for (int[] m : moves) {
-            MotionEvent e = MotionEvent.obtain(t, t += 10, m[0], x, y - m[1], 0);
+            MotionEvent e = MotionEvent.obtain(t, t += 10, m[0], x, y - up * m[1], 0);
             layout.dispatchTouchEvent(e);
             e.recycle();
         }

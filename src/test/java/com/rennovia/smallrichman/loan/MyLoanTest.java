@@ -11,11 +11,13 @@ import com.jingchen.pulltorefresh.CustomRefreshLayout;
 import com.rennovia.smallrichman.MainActivity;
 import com.rennovia.smallrichman.R;
 import com.rennovia.smallrichman.TestSupport;
+import com.rennovia.smallrichman.constant.CZApi;
 import com.rennovia.smallrichman.ThirdParty.lianLianPay.MobileSecurePayer;
 import com.rennovia.smallrichman.ThirdParty.lianLianPay.PaySuccessActivity;
 import com.rennovia.smallrichman.host.backend.Backend;
 import com.rennovia.smallrichman.host.backend.LoanApi;
 import com.rennovia.smallrichman.host.backend.User;
+import com.rennovia.smallrichman.ui.login.LoginActivity;
 import com.rennovia.smallrichman.ui.mine.activity.*;
 import com.rennovia.smallrichman.ui.mine.fragment.MyloanCurrentFragment;
 import com.rennovia.smallrichman.utils.MainFragmentFactory;
@@ -24,9 +26,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import static com.rennovia.smallrichman.TestSupport.idleUntil;
@@ -35,7 +40,9 @@ import static com.rennovia.smallrichman.TestSupport.toastShown;
 import static com.rennovia.smallrichman.loan.Loans.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7, jobs 4-8: my loans, loan detail, repayment plan, card checks, repayment, repayment records. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +131,62 @@ public class MyLoanTest {
         assertEquals("2", planRow(d, 10).getStringExtra("LoanStatus"));
     }
 
+    /** Opens my loans; fills tabs with the pull layouts of the current and the history tab. */
+    private static MyLoanActivity myLoans(CustomRefreshLayout[] tabs) {
+        MyLoanActivity my = start(MyLoanActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyLoanActivity.class));
+        assertTrue(idleUntil(() -> my.getSupportFragmentManager().getFragments().size() == 2, 3000));
+        for (Fragment fr : my.getSupportFragmentManager().getFragments()) {
+            tabs[fr instanceof MyloanCurrentFragment ? 0 : 1] = (CustomRefreshLayout) fr.getView().findViewById(R.id.refresh_view);
+        }
+        return my;
+    }
+
+    private static void pullEnds(CustomRefreshLayout tab) {
+        tab.autoRefresh();
+        assertTrue(idleUntil(() -> !TestSupport.showsText(tab, "正在刷新..."), 5000));
+    }
+
+    /** My loans asking for login: each tab leaves its spinner for the error view (with retry); a pull that fails
+     *  or meets an expired login ends; a loan detail whose reply lacks a field says so. */
+    @Test
+    public void myLoansLoginFailedPullsAndBrokenDetail() {
+        freshUser();
+        Backend.Handler list = serve(CZApi.LOAN_LIST, r -> Backend.NEED_LOGIN);
+        Backend.Handler detail = serve(CZApi.LOAN_DETAIL, null);
+        CustomRefreshLayout[] tabs = new CustomRefreshLayout[2];
+        try {
+            myLoans(tabs);
+            for (CustomRefreshLayout tab : tabs) {
+                View error = ((View) tab.getParent()).findViewById(R.id.base_error_view);
+                assertTrue(idleUntil(() -> error.getVisibility() == View.VISIBLE, 5000));
+            }
+            serve(CZApi.LOAN_LIST, list);
+            MyLoanActivity my = myLoans(tabs);
+            ListView cur = (ListView) tabs[0].getPullableView();
+            assertTrue(idleUntil(() -> cur.getAdapter().getCount() == 3, 5000));
+            serve(CZApi.LOAN_LIST, r -> {
+                throw new IllegalStateException("down");
+            });
+            pullEnds(tabs[0]);
+            pullEnds(tabs[1]);
+            serve(CZApi.LOAN_LIST, r -> Backend.NEED_LOGIN);
+            pullEnds(tabs[1]);
+
+            serve(CZApi.LOAN_DETAIL, r -> {
+                Map<?, ?> reply = (Map<?, ?>) detail.handle(r);
+                ((Map<?, ?>) reply.get("data")).remove("overdue");
+                return reply;
+            });
+            cur.performItemClick(null, 0, 0);
+            MyLoanDetailActivity d = start(MyLoanDetailActivity.class, nextStarted(my));
+            assertTrue(toastShown("数据解析错误"));
+            assertNull(((ListView) d.findViewById(R.id.lv_myloandetail)).getAdapter());
+        } finally {
+            serve(CZApi.LOAN_LIST, list);
+            serve(CZApi.LOAN_DETAIL, detail);
+        }
+    }
+
     private static ListView planList(PayPlanActivity a) {
         return (ListView) ((CustomRefreshLayout) a.findViewById(R.id.refresh_view)).getPullableView();
     }
@@ -171,6 +234,36 @@ public class MyLoanTest {
         assertEquals(View.INVISIBLE, done.findViewById(R.id.tv_right).getVisibility());
         assertEquals(View.GONE, done.findViewById(R.id.bt_immediate_pay).getVisibility());
         assertEquals("1 4,416.67 已还款", planRow(planList(done), 0));
+    }
+
+    /** The plan: a page without rows ends the load; "repay" meeting an expired login goes on to repay after it. */
+    @Test
+    public void payPlanEmptyPageAndRepayAfterLogin() {
+        User u = freshUser();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PayPlanActivity.class);
+        i.putExtra("loanId", "A2");
+        i.putExtra("LoanStatus", "1");
+        ActivityController<PayPlanActivity> c = Robolectric.buildActivity(PayPlanActivity.class, i).setup();
+        PayPlanActivity a = c.get();
+        assertTrue(idleUntil(() -> planList(a).getAdapter().getCount() == 10, 5000));
+        Backend.Handler plan = serve(CZApi.PAYPLAN_LIST, r -> Backend.ok(null));
+        try {
+            pullUp(a.findViewById(R.id.refresh_view), planList(a));
+            assertTrue(toastShown("没有更多记录"));
+        } finally {
+            serve(CZApi.PAYPLAN_LIST, plan);
+        }
+
+        TestSupport.backend().store.tokens.remove(u.token);
+        a.findViewById(R.id.bt_immediate_pay).performClick();
+        Intent login = waitStarted(a);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        c.pause().stop();
+        TestSupport.login(u.phone, "123456a");
+        shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
+        c.restart().resume();
+        assertEquals(BoundCreditCardActivity.class.getName(), waitStarted(a).getComponent().getClassName());
+        assertFalse(idleUntil(a::isFinishing, 2000));
     }
 
     /** Job 6: credit-card check, then the bank-card check with its toasts and the server's refusal. */
@@ -235,6 +328,22 @@ public class MyLoanTest {
         View root = a.findViewById(android.R.id.content);
         int[] amounts = {R.id.et_paid_amount, R.id.tv_procedure_fee, R.id.tv_aggregate_amount};
         assertEquals("5600.00 11.20 5611.20", texts(root, amounts));
+        // confirmed at once after an edit: the fee and total sent are those of the amount sent
+        Map<String, String> sent = new HashMap<>();
+        Backend.Handler confirm = serve(CZApi.REPAYMENT_PAY_CONFIRM, null);
+        serve(CZApi.REPAYMENT_PAY_CONFIRM, r -> {
+            sent.putAll(r.params);
+            return confirm.handle(r);
+        });
+        try {
+            type(a, R.id.et_paid_amount, "3000");
+            a.findViewById(R.id.bt_sure_pay).performClick();
+            assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        } finally {
+            serve(CZApi.REPAYMENT_PAY_CONFIRM, confirm);
+        }
+        assertEquals("3000 6.00 3006.00", sent.get("repaymentAmount") + " " + sent.get("feeAmount") + " " + sent.get("totalAmount"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_negative).performClick();
         type(a, R.id.et_paid_amount, "1000");
         assertTrue(idleUntil(() -> "1000 2.00 1002.00".equals(texts(root, amounts)), 5000));
         a.findViewById(R.id.tv_right).performClick();
@@ -284,5 +393,47 @@ public class MyLoanTest {
                 R.id.tv_payment_history_detail_id, R.id.tv_payment_history_detail_pay_amount,
                 R.id.tv_payment_history_detail_fee, R.id.tv_payment_history_detail_amount,
                 R.id.tv_payment_history_detail_status));
+    }
+
+    /** Records: a failed first load shows the list to pull again, a failed load ends, a page without rows ends as
+     *  loaded, and logging in after an expired login shows the rows. */
+    @Test
+    public void repaymentRecordsFailedLoadsAndLoginReload() {
+        User u = freshUser();
+        PayPlanActivity plan = payPlan("A1", "1");
+        Backend.Handler orders = serve(CZApi.PAY_ORDER_LIST, r -> {
+            throw new IllegalStateException("down");
+        });
+        PaymentHistoryActivity h;
+        ListView list;
+        View pull;
+        try {
+            plan.findViewById(R.id.tv_right).performClick();
+            h = start(PaymentHistoryActivity.class, nextStarted(plan));
+            list = (ListView) h.findViewById(R.id.fragment_main_load);
+            pull = h.findViewById(R.id.main_loan_pull_layout);
+            assertTrue(idleUntil(list::isShown, 5000));
+            serve(CZApi.PAY_ORDER_LIST, orders);
+            pullDown(pull);
+            assertTrue(idleUntil(() -> list.getAdapter().getCount() == 10, 5000));
+            serve(CZApi.PAY_ORDER_LIST, r -> {
+                throw new IllegalStateException("down");
+            });
+            pullUp(pull, list);
+            assertTrue(idleUntil(() -> !TestSupport.showsText(pull, "正在加载..."), 5000));
+            serve(CZApi.PAY_ORDER_LIST, r -> Backend.ok(null));
+            pullUp(pull, list);
+            assertTrue(idleUntil(() -> TestSupport.showsText(pull, "加载成功"), 5000));
+        } finally {
+            serve(CZApi.PAY_ORDER_LIST, orders);
+        }
+
+        TestSupport.backend().store.tokens.remove(u.token);
+        pullUp(pull, list);
+        Intent login = waitStarted(h);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        TestSupport.login(u.phone, "123456a");
+        shadowOf(h).receiveResult(login, Activity.RESULT_OK, null);
+        assertTrue(idleUntil(() -> list.isShown() && list.getAdapter().getCount() == 10, 5000));
     }
 }
