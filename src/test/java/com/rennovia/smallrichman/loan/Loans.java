@@ -100,17 +100,10 @@ final class Loans {
     }
 
     /** Serves url with h in place of the stand-in's handler; returns the one replaced, to put back in finally. */
-    @SuppressWarnings("unchecked")
     static Backend.Handler serve(String url, Backend.Handler h) {
-        try {
-            java.lang.reflect.Field routes = Backend.class.getDeclaredField("routes");
-            java.lang.reflect.Method key = Backend.class.getDeclaredMethod("key", String.class);
-            routes.setAccessible(true);
-            key.setAccessible(true);
-            return ((java.util.Map<String, Backend.Handler>) routes.get(TestSupport.backend())).put((String) key.invoke(null, url), h);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Backend.Handler replaced = TestSupport.backend().handler(url);
+        TestSupport.backend().route(url, h);
+        return replaced;
     }
 
     /** A finger pulling the list of a pull layout (scrolled to its end) up past the footer's height. */
