@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.rennovia.smallrichman.MainActivity;
 import com.rennovia.smallrichman.R;
 import com.rennovia.smallrichman.TestSupport;
+import com.rennovia.smallrichman.constant.CZApi;
+import com.rennovia.smallrichman.host.backend.Backend;
 import com.rennovia.smallrichman.host.backend.User;
 import com.rennovia.smallrichman.ui.index.activity.PaymentListActivity;
 import com.rennovia.smallrichman.ui.login.LoginActivity;
@@ -32,6 +34,7 @@ import static com.rennovia.smallrichman.TestSupport.backend;
 import static com.rennovia.smallrichman.TestSupport.idleUntil;
 import static com.rennovia.smallrichman.TestSupport.login;
 import static com.rennovia.smallrichman.TestSupport.showsText;
+import static com.rennovia.smallrichman.TestSupport.withRoute;
 import static com.rennovia.smallrichman.home.HomeTabTest.lastStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,6 +124,31 @@ public class PaymentListTest {
         lastStarted(a);
         HomeTabTest.tapPage(pager, 4);
         assertEquals(null, lastStarted(a));
+    }
+
+    @Test
+    public void scrolledRowsShowOnlyTheirOwnPlateAndAnEmptyStatusReplyIsReported() {
+        User u = HomeTabTest.newUser();
+        for (int i = 0; i < 10; i++) {
+            addLoan(u, "L" + i + u.phone, i < 2 ? "1" : "2", i < 2 ? "沪C" + i + u.phone.substring(7) : "", 1);
+        }
+        login(u.phone, "123456a");
+        MainActivity a = HomeTabTest.startHome();
+        final GridView grid = (GridView) a.findViewById(R.id.fragment_main_home_grid);
+        assertTrue(idleUntil(() -> Integer.valueOf(R.mipmap.fast_pay).equals(grid.getAdapter().getItem(1)), 10000));
+        grid.performItemClick(null, 1, 1);
+        PaymentListActivity list = Robolectric.buildActivity(PaymentListActivity.class, lastStarted(a)).setup().get();
+        final ListView rows = (ListView) list.findViewById(R.id.paymentList_lv);
+        rows.scrollListBy(rows.getHeight());
+        assertTrue(rows.getFirstVisiblePosition() >= 2);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertFalse(rows.getChildAt(i).findViewById(R.id.payment_info).isShown());
+        }
+        final View row = rows.getChildAt(0);
+        withRoute(CZApi.REPAYMENT_GET, r -> new Backend.Raw("application/json", new byte[0]), () -> {
+            rows.performItemClick(row, rows.getPositionForView(row), 0);
+            assertTrue(TestSupport.toastShown("数据解析错误"));
+        });
     }
 
     private static int iconOf(View row) {

@@ -22,6 +22,7 @@ import com.rennovia.smallrichman.ui.mine.activity.PayInsureActivity;
 import com.rennovia.smallrichman.utils.BaseTopInit;
 import com.rennovia.smallrichman.utils.LogUtils;
 import com.rennovia.smallrichman.utils.SPUtils;
+import com.rennovia.smallrichman.utils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -100,7 +101,9 @@ public class PaymentListActivity extends BaseActivity implements AdapterView.OnI
                 Gson gson = new Gson();
                 Log.e("TAG", "认真状态" + result);
                 PayInsureActivity.PaymentBean paymentBean = gson.fromJson(result, PayInsureActivity.PaymentBean.class);
-                if (paymentBean.retCode == 1) {
+                if (paymentBean == null) {
+                    ToastUtils.displayTextShort(PaymentListActivity.this, "数据解析错误");
+                } else if (paymentBean.retCode == 1) {
                     PayInsureActivity.PaymentBean.DataBean data = paymentBean.data;
                     bankCardAuthStatus = data.bankCardAuthStatus;
                     creditCardAuthStatus = data.creditCardAuthStatus;

@@ -26,7 +26,8 @@ public class PaymentListAdapter extends CommonAdapter<FastPayBean.DataBean> {
     @Override
     public void convert(ViewHolder holder, FastPayBean.DataBean bean, int position) {
         // Switching on a String throws NullPointerException when getType() is null. Types outside
-        // "1" to "6" leave the icon as it was.
+        // "1" to "6" leave the icon as it was. A recycled row's plate line is hidden and cleared first.
+        holder.getView(R.id.payment_info).setVisibility(View.GONE);
         switch (bean.getType()) {
             case "1"://车贷
                 // Only type "1" makes payment_info visible. That view holds the plate number
@@ -54,6 +55,8 @@ public class PaymentListAdapter extends CommonAdapter<FastPayBean.DataBean> {
         }
         if (!TextUtils.isEmpty(bean.getPlateNo())) {
             holder.setText(R.id.payment_info, bean.getPlateNo());
+        } else {
+            holder.setText(R.id.payment_info, "");
         }
         holder.setText(R.id.payment_name, bean.getProductName());
         // Concatenating with "" turns the amount into its string form.
