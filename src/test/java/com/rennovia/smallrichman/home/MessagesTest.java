@@ -168,4 +168,20 @@ public class MessagesTest {
         assertTrue(idleUntil(() -> !showsText(list, "正在刷新"), 5000));
         assertEquals(4, list.getAdapter().getCount() - 1);
     }
+
+    @Test
+    public void anExpiredLoginOnFirstOpenShowsTheRefusalAndTheEmptyRow() {
+        User u = HomeTabTest.newUser();
+        login(u.phone, "123456a");
+        backend().store.logout(u);
+        MsgActivity a = Robolectric.buildActivity(MsgActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MsgActivity.class)).setup().get();
+        assertTrue(toastShown("请先登录"));
+        final ListView list = (ListView) a.findViewById(R.id.listView);
+        assertTrue(idleUntil(() -> row(list, "暂无消息") != null, 5000));
+        View empty = row(list, "暂无消息");
+        list.performItemClick(empty, list.getPositionForView(empty), 0);
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+        assertFalse(a.findViewById(R.id.tv_right).isEnabled());
+    }
 }

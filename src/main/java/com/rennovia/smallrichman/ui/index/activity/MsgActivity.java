@@ -110,7 +110,7 @@ public class MsgActivity extends AppCompatActivity implements View.OnClickListen
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // When the list is empty the adapter still shows one placeholder row, so clicks on
                 // it must not index messageBeans.
-                if (messageBeans.size() != 0) {
+                if (messageBeans != null && messageBeans.size() != 0) {
                     //当数据存在的时候才可以进行点击操作
                     Message message = messageBeans.get(position);//获得每个item的消息
 
@@ -147,7 +147,7 @@ public class MsgActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This guards the placeholder row shown when there are no messages.
-                if (messageBeans.size() != 0) {
+                if (messageBeans != null && messageBeans.size() != 0) {
                     //当数据存在的时候才可以进行点击操作
                     Message message = messageBeans.get(position - 1);//获得每个item的消息
                     // The read request runs without waiting. Its result only updates status and
@@ -430,9 +430,14 @@ public class MsgActivity extends AppCompatActivity implements View.OnClickListen
                 Gson gson = new Gson();
                 MessageBean messageBean = gson.fromJson(result, MessageBean.class);
                 final List<Message> dataList = messageBean.data;
-                // Every returned message is saved with no retCode check and no duplicate check.
-                for (Message msg : dataList) {
-                    MessageDao.savaData(msg);
+                // On retCode 1 every returned message is saved with no duplicate check. Any other
+                // code shows retMsg, and the list shows what is stored.
+                if (messageBean.retCode == 1) {
+                    for (Message msg : dataList) {
+                        MessageDao.savaData(msg);
+                    }
+                } else {
+                    ToastUtils.showToastCenter(MsgActivity.this, messageBean.retMsg);
                 }
                 mdataBaseMessageList = MessageDao.getPersonData(uid);
                 messageBeans = mdataBaseMessageList;
@@ -492,9 +497,13 @@ public class MsgActivity extends AppCompatActivity implements View.OnClickListen
                         messageBeans.removeAll(message);
                         mdataBaseMessageList.removeAll(message);
 
-                        // Tell local receivers of "android_msg_poit" that no new message remains.
+                        // Tell local receivers of "android_msg_poit" whether an unread message remains.
+                        boolean unread = false;
+                        for (Message left : messageBeans) {
+                            unread |= left.status == 1;
+                        }
                         Intent intent1 = new Intent("android_msg_poit");
-                        intent1.putExtra("new_msg", "no_new_msg");
+                        intent1.putExtra("new_msg", unread ? "new_msg" : "no_new_msg");
                         LocalBroadcastManager.getInstance(MsgActivity.this).sendBroadcast(intent1);
                         myAdapter.notifyDataSetChanged();
 
