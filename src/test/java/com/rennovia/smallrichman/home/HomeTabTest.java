@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.rennovia.smallrichman.MainActivity;
 import com.rennovia.smallrichman.R;
 import com.rennovia.smallrichman.constant.CZApi;
+import com.rennovia.smallrichman.host.backend.Backend;
 import com.rennovia.smallrichman.host.backend.HomeApi;
 import com.rennovia.smallrichman.host.backend.Store;
 import com.rennovia.smallrichman.host.backend.User;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -50,6 +52,7 @@ import static com.rennovia.smallrichman.TestSupport.login;
 import static com.rennovia.smallrichman.TestSupport.showsText;
 import static com.rennovia.smallrichman.TestSupport.sp;
 import static com.rennovia.smallrichman.TestSupport.toastShown;
+import static com.rennovia.smallrichman.TestSupport.withRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +191,25 @@ public class HomeTabTest {
                 shadowOf((WebView) page.findViewById(R.id.common_web_view)).getLastLoadedUrl());
         tapPage(pager, 3);
         assertEquals(SaleManIntroActivity.class.getName(), opened(a));
+    }
+
+    @Test
+    public void aWeatherRefusalOrAnEmptyWeatherListKeepsTheLimitLine() {
+        final View[] ticker = new View[1];
+        withRoute(CZApi.Wash_Index, r -> {
+            Thread.sleep(800);
+            return Backend.fail(1001, "暂无天气");
+        }, () -> {
+            ticker[0] = startHome().findViewById(R.id.switchViewGroup);
+            assertTrue(idleUntil(() -> showsText(ticker[0], "外地号牌"), 10000));
+            idle(1500);
+            assertTrue(showsText(ticker[0], "外地号牌"));
+        });
+        withRoute(CZApi.Wash_Index, r -> Backend.ok(new ArrayList<>()), () -> {
+            MainHomeFragement.ptrl.autoRefresh();
+            idle(2000);
+            assertTrue(showsText(ticker[0], "外地号牌"));
+        });
     }
 
     private static int dotOf(ViewGroup dots, int i) {

@@ -395,15 +395,16 @@ public class MainHomeFragement extends BaseLoadFragment implements AdapterView.O
                 LogUtils.e("获取天气" + result);
                 Gson gson = new Gson();
                 WashIndexBean washIndexBean = gson.fromJson(result, WashIndexBean.class);
-                if (washIndexBean.getRetCode() == 1) {
+                if (washIndexBean.getRetCode() == 1 && washIndexBean.getData() != null && washIndexBean.getData().size() != 0) {
                     List<WashIndexBean.DataBean> data = washIndexBean.getData();
                     // Only the first entry of the returned list is shown.
                     String wash = "今日" + data.get(0).getWeather() + "," + data.get(0).getWashIndex();
                     switchViewGroup.addData(wash);
                     switchViewGroup.startScroll();
                 } else {
-                    switchViewGroup.resetData(textBanner);
-                    switchViewGroup.stopScroll();
+                    // Without a weather line the default lines join the limit lines already shown.
+                    switchViewGroup.addData(textBanner);
+                    switchViewGroup.startScroll();
                 }
             }
         });
@@ -415,9 +416,9 @@ public class MainHomeFragement extends BaseLoadFragment implements AdapterView.O
     private String getColoredSpanned(String htmlText) {
         // Turns the server's span markup into font markup the scroller can show. For example,
         // <span style='color:#f00'>x</span> becomes <font color=#f00>x</font>. The patterns are
-        // regexes, but these ones only match literally. Every colon in the text, not just the one
-        // in the style, becomes "=".
-        String replace = htmlText.replaceAll("span", "font").replaceAll("'", "").replaceAll(":", "=").replaceAll("style=", "");
+        // regexes, but these ones only match literally. Only the colon of the colour becomes "=",
+        // so clock times in the text keep theirs.
+        String replace = htmlText.replaceAll("span", "font").replaceAll("'", "").replaceAll("color:", "color=").replaceAll("style=", "");
         return replace;
     }
 
