@@ -163,9 +163,9 @@ public class RollViewPager extends ViewPager {
     class RunnableTask implements Runnable {
         @Override
         public void run() {
-            // Wraps around. With 3 images the sequence is 0, 1, 2, 0. An empty list divides by
-            // zero.
-            curretPosition = (curretPosition + 1) % (mImgList.size());
+            // The page after the one shown, which a swipe may have changed. Wraps around. With 3
+            // images the sequence is 0, 1, 2, 0. An empty list divides by zero.
+            curretPosition = (getCurrentItem() + 1) % (mImgList.size());
             mHandler.sendEmptyMessage(0);
 
         }
