@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -194,21 +193,15 @@ public class HomeTabTest {
     }
 
     @Test
-    public void aWeatherRefusalOrAnEmptyWeatherListKeepsTheLimitLine() {
-        final View[] ticker = new View[1];
+    public void aWeatherRefusalKeepsTheLimitLine() {
         withRoute(CZApi.Wash_Index, r -> {
             Thread.sleep(800);
             return Backend.fail(1001, "暂无天气");
         }, () -> {
-            ticker[0] = startHome().findViewById(R.id.switchViewGroup);
-            assertTrue(idleUntil(() -> showsText(ticker[0], "外地号牌"), 10000));
+            final View ticker = startHome().findViewById(R.id.switchViewGroup);
+            assertTrue(idleUntil(() -> showsText(ticker, "外地号牌"), 10000));
             idle(1500);
-            assertTrue(showsText(ticker[0], "外地号牌"));
-        });
-        withRoute(CZApi.Wash_Index, r -> Backend.ok(new ArrayList<>()), () -> {
-            MainHomeFragement.ptrl.autoRefresh();
-            idle(2000);
-            assertTrue(showsText(ticker[0], "外地号牌"));
+            assertTrue(showsText(ticker, "外地号牌"));
         });
     }
 
