@@ -52,26 +52,6 @@ public final class TestSupport {
         return RuntimeEnvironment.getApplication().getSharedPreferences("share_data", Context.MODE_PRIVATE);
     }
 
-    /** Runs body while the backend answers urlOrPath with h, then puts the stand-in's own handlers back. */
-    @SuppressWarnings("unchecked")
-    public static void withRoute(String urlOrPath, Backend.Handler h, Runnable body) {
-        java.util.Map<String, Backend.Handler> routes;
-        try {
-            java.lang.reflect.Field f = Backend.class.getDeclaredField("routes");
-            f.setAccessible(true);
-            routes = (java.util.Map<String, Backend.Handler>) f.get(backend());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        java.util.Map<String, Backend.Handler> saved = new java.util.HashMap<>(routes);
-        backend().route(urlOrPath, h);
-        try {
-            body.run();
-        } finally {
-            routes.putAll(saved);
-        }
-    }
-
     /** Idles until the latest toast is text. */
     public static boolean toastShown(String text) {
         return idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);

@@ -51,7 +51,6 @@ import static com.rennovia.smallrichman.TestSupport.login;
 import static com.rennovia.smallrichman.TestSupport.showsText;
 import static com.rennovia.smallrichman.TestSupport.sp;
 import static com.rennovia.smallrichman.TestSupport.toastShown;
-import static com.rennovia.smallrichman.TestSupport.withRoute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -194,15 +193,19 @@ public class HomeTabTest {
 
     @Test
     public void aWeatherRefusalKeepsTheLimitLine() {
-        withRoute(CZApi.Wash_Index, r -> {
+        Backend.Handler own = backend().handler(CZApi.Wash_Index);
+        backend().route(CZApi.Wash_Index, r -> {
             Thread.sleep(800);
             return Backend.fail(1001, "暂无天气");
-        }, () -> {
+        });
+        try {
             final View ticker = startHome().findViewById(R.id.switchViewGroup);
             assertTrue(idleUntil(() -> showsText(ticker, "外地号牌"), 10000));
             idle(1500);
             assertTrue(showsText(ticker, "外地号牌"));
-        });
+        } finally {
+            backend().route(CZApi.Wash_Index, own);
+        }
     }
 
     private static int dotOf(ViewGroup dots, int i) {

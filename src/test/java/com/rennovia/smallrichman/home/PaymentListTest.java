@@ -34,7 +34,6 @@ import static com.rennovia.smallrichman.TestSupport.backend;
 import static com.rennovia.smallrichman.TestSupport.idleUntil;
 import static com.rennovia.smallrichman.TestSupport.login;
 import static com.rennovia.smallrichman.TestSupport.showsText;
-import static com.rennovia.smallrichman.TestSupport.withRoute;
 import static com.rennovia.smallrichman.home.HomeTabTest.lastStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,11 +143,15 @@ public class PaymentListTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             assertFalse(rows.getChildAt(i).findViewById(R.id.payment_info).isShown());
         }
-        final View row = rows.getChildAt(0);
-        withRoute(CZApi.REPAYMENT_GET, r -> new Backend.Raw("application/json", new byte[0]), () -> {
+        View row = rows.getChildAt(0);
+        Backend.Handler own = backend().handler(CZApi.REPAYMENT_GET);
+        backend().route(CZApi.REPAYMENT_GET, r -> new Backend.Raw("application/json", new byte[0]));
+        try {
             rows.performItemClick(row, rows.getPositionForView(row), 0);
             assertTrue(TestSupport.toastShown("数据解析错误"));
-        });
+        } finally {
+            backend().route(CZApi.REPAYMENT_GET, own);
+        }
     }
 
     private static int iconOf(View row) {

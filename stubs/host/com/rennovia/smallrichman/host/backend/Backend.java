@@ -121,6 +121,11 @@ public class Backend {
         routes.put(key(urlOrPath), h);
     }
 
+    /** The handler registered for a full CZApi URL or a path relative to BASE_URL. */
+    public Handler handler(String urlOrPath) {
+        return routes.get(key(urlOrPath));
+    }
+
     /** As route, but a request without a known accessToken gets NEED_LOGIN. */
     public void routeAuth(String urlOrPath, Handler h) {
         route(urlOrPath, h);
