@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.rennovia.smallrichman.MainActivity;
 import com.rennovia.smallrichman.R;
 import com.rennovia.smallrichman.constant.CZApi;
+import com.rennovia.smallrichman.host.backend.Backend;
 import com.rennovia.smallrichman.host.backend.HomeApi;
 import com.rennovia.smallrichman.host.backend.Store;
 import com.rennovia.smallrichman.host.backend.User;
@@ -188,6 +189,23 @@ public class HomeTabTest {
                 shadowOf((WebView) page.findViewById(R.id.common_web_view)).getLastLoadedUrl());
         tapPage(pager, 3);
         assertEquals(SaleManIntroActivity.class.getName(), opened(a));
+    }
+
+    @Test
+    public void aWeatherRefusalKeepsTheLimitLine() {
+        Backend.Handler own = backend().handler(CZApi.Wash_Index);
+        backend().route(CZApi.Wash_Index, r -> {
+            Thread.sleep(800);
+            return Backend.fail(1001, "暂无天气");
+        });
+        try {
+            final View ticker = startHome().findViewById(R.id.switchViewGroup);
+            assertTrue(idleUntil(() -> showsText(ticker, "外地号牌"), 10000));
+            idle(1500);
+            assertTrue(showsText(ticker, "外地号牌"));
+        } finally {
+            backend().route(CZApi.Wash_Index, own);
+        }
     }
 
     private static int dotOf(ViewGroup dots, int i) {
