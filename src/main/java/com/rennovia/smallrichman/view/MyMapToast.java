@@ -118,9 +118,9 @@ public class MyMapToast extends FrameLayout {
         mEndLatlng = new NaviLatLng(mDLatLng.getLatitude(), mDLatLng.getLongitude());
         // calculateLineDistance gives metres, and dividing by 1000 gives kilometres. floor then
         // keeps one decimal without rounding up: 2567 m → 2.567 → 2.5 km.
-        double a = AMapUtils.calculateLineDistance(latLng, new LatLng(mDLatLng.getLatitude(), mDLatLng.getLongitude())) / 1000F;
-        a = Math.floor(a * 10) / 10;
-        mapBottomDistance.setText("(" + a + "km)");
+        double distance = AMapUtils.calculateLineDistance(latLng, new LatLng(mDLatLng.getLatitude(), mDLatLng.getLongitude())) / 1000F;
+        distance = Math.floor(distance * 10) / 10;
+        mapBottomDistance.setText("(" + distance + "km)");
     }
 
     public void showParkMessage(final ParkingListBean.DataBean mData, final LatLng latLng) {
@@ -165,9 +165,9 @@ public class MyMapToast extends FrameLayout {
                         mapBottomRemain.setText(stringBuilder.toString());
                         mStartLatlng = new NaviLatLng(latLng.latitude, latLng.longitude);
                         mEndLatlng = new NaviLatLng(mData.latitude, mData.longitude);
-                        double a = AMapUtils.calculateLineDistance(latLng, new LatLng(mData.latitude, mData.longitude)) / 1000F;
-                        a = Math.floor(a * 10) / 10;
-                        mapBottomDistance.setText("(" + a + "km)");
+                        double distance = AMapUtils.calculateLineDistance(latLng, new LatLng(mData.latitude, mData.longitude)) / 1000F;
+                        distance = Math.floor(distance * 10) / 10;
+                        mapBottomDistance.setText("(" + distance + "km)");
                     }
                 } else ToastUtils.displayTextShort(getContext(), "\u6570\u636e\u9519\u8bef");
             }
