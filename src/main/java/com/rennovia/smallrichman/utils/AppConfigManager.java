@@ -74,8 +74,7 @@ public class AppConfigManager {
                 // Only retCode 1 counts as success. Any other response leaves the cache and the
                 // stored values as they were.
                 if (configBean == null || configBean.retCode != 1) return;
-                ConfigBean.DataBean data = configBean.data;
-                save(mContext, data);
+                save(mContext, configBean.data);
             }
 
             @Override
