@@ -502,9 +502,9 @@ public class MsgActivity extends AppCompatActivity implements View.OnClickListen
                         for (Message left : messageBeans) {
                             unread |= left.status == 1;
                         }
-                        Intent intent1 = new Intent("android_msg_poit");
-                        intent1.putExtra("new_msg", unread ? "new_msg" : "no_new_msg");
-                        LocalBroadcastManager.getInstance(MsgActivity.this).sendBroadcast(intent1);
+                        Intent intent = new Intent("android_msg_poit");
+                        intent.putExtra("new_msg", unread ? "new_msg" : "no_new_msg");
+                        LocalBroadcastManager.getInstance(MsgActivity.this).sendBroadcast(intent);
                         myAdapter.notifyDataSetChanged();
 
                     } else {
