@@ -418,8 +418,7 @@ public class MainHomeFragement extends BaseLoadFragment implements AdapterView.O
         // <span style='color:#f00'>x</span> becomes <font color=#f00>x</font>. The patterns are
         // regexes, but these ones only match literally. Only the colon of the colour becomes "=",
         // so clock times in the text keep theirs.
-        String replace = htmlText.replaceAll("span", "font").replaceAll("'", "").replaceAll("color:", "color=").replaceAll("style=", "");
-        return replace;
+        return htmlText.replaceAll("span", "font").replaceAll("'", "").replaceAll("color:", "color=").replaceAll("style=", "");
     }
 
     /**

@@ -131,8 +131,7 @@ public class LoanDetailActivity extends WaitActivity {
                         return;
                     }
 
-                    LoanProductDetail.DataBean data = mLoanProductDetail.data;
-                    showData(data);
+                    showData(mLoanProductDetail.data);
                     success();
                 }
             }
