@@ -21,7 +21,7 @@ public class LoanAdapter extends CommonAdapter<LoanProductBean.DataBean> {
 
     @Override
     public void convert(ViewHolder holder, LoanProductBean.DataBean dataBean, int position) {
-        ImageView view = (ImageView) holder.getView(R.id.item_loan_list_image);
+        ImageView view = holder.getView(R.id.item_loan_list_image);
         // Images load through Universal Image Loader with the options shared by the whole app.
         ImageLoader.getInstance().displayImage(dataBean.imageUrl, view,  MyApplication.options);
 
