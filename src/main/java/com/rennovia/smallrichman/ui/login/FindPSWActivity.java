@@ -80,8 +80,8 @@ public class FindPSWActivity extends BaseActivity implements View.OnClickListene
                             int count) {
                 if (start > 2 && start < 7) {
                     CharSequence term1 = s.subSequence(0, 3) + " ";
-                    CharSequence term5 = s.subSequence(3, s.length()) + " ";
-                    CharSequence text = "" + term1 + term5;
+                    CharSequence term2 = s.subSequence(3, s.length()) + " ";
+                    CharSequence text = "" + term1 + term2;
                     tvbansui.setText(text);
                 } else if (start > 6) {
                     CharSequence term1 = s.subSequence(0, 3) + " ";
