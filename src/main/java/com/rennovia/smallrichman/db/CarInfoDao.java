@@ -18,14 +18,14 @@ public class CarInfoDao {
     public static void savaData(String province, String citycode, String platno, String chassisno, String engineno) {
         DbManager db = x.getDb(MyApplication.getDaoConfig());
 
-        CarInfo msgBean = new CarInfo();
-        msgBean.setPlateNo(platno);
-        msgBean.setProvince(province);
-        msgBean.setCityName(citycode);
-        msgBean.setEngineNo(engineno);
-        msgBean.setChassisNo(chassisno);
+        CarInfo carInfo = new CarInfo();
+        carInfo.setPlateNo(platno);
+        carInfo.setProvince(province);
+        carInfo.setCityName(citycode);
+        carInfo.setEngineNo(engineno);
+        carInfo.setChassisNo(chassisno);
         try {
-            db.saveBindingId(msgBean);
+            db.saveBindingId(carInfo);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -38,15 +38,15 @@ public class CarInfoDao {
     public static void savaDataVehicleId(String province, String citycode, String platno, String chassisno, String engineno, String vehicleId) {
         DbManager db = x.getDb(MyApplication.getDaoConfig());
 
-        CarInfo msgBean = new CarInfo();
-        msgBean.setPlateNo(platno);
-        msgBean.setProvince(province);
-        msgBean.setCityName(citycode);
-        msgBean.setEngineNo(engineno);
-        msgBean.setChassisNo(chassisno);
-        msgBean.setVehicleId(vehicleId);
+        CarInfo carInfo = new CarInfo();
+        carInfo.setPlateNo(platno);
+        carInfo.setProvince(province);
+        carInfo.setCityName(citycode);
+        carInfo.setEngineNo(engineno);
+        carInfo.setChassisNo(chassisno);
+        carInfo.setVehicleId(vehicleId);
         try {
-            db.saveOrUpdate(msgBean);
+            db.saveOrUpdate(carInfo);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -57,26 +57,26 @@ public class CarInfoDao {
      * Returns null when the query throws a DbException; callers must check for null.
      */
     public static List<CarInfo> getData() {
-        List<CarInfo> msgBeanList = null;
+        List<CarInfo> carInfoList = null;
         DbManager db = x.getDb(MyApplication.getDaoConfig());
 
         try {
-            msgBeanList = db.selector(CarInfo.class).findAll();
+            carInfoList = db.selector(CarInfo.class).findAll();
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return msgBeanList;
+        return carInfoList;
     }
 
     /**
      * Removes every stored car. It does nothing if the read failed and returned null.
      */
     public static void deletData() {
-        List<CarInfo> msgBeanList = getData();
+        List<CarInfo> carInfoList = getData();
         DbManager db = x.getDb(MyApplication.getDaoConfig());
-        if (msgBeanList != null) {
+        if (carInfoList != null) {
             try {
-                db.delete(msgBeanList);
+                db.delete(carInfoList);
             } catch (DbException e) {
                 e.printStackTrace();
             }
@@ -87,13 +87,13 @@ public class CarInfoDao {
      * Deletes every row whose plate number equals the argument. A DbException stops the loop, so
      * later matching rows stay.
      */
-    public static void deletDataItem(String personNo) {
-        List<CarInfo> msgBeanList = getData();
+    public static void deletDataItem(String plateNo) {
+        List<CarInfo> carInfoList = getData();
         DbManager db = x.getDb(MyApplication.getDaoConfig());
-        if (msgBeanList != null) {
+        if (carInfoList != null) {
             try {
-                for (CarInfo info : msgBeanList) {
-                    if (info.getPlateNo().equals(personNo)) {
+                for (CarInfo info : carInfoList) {
+                    if (info.getPlateNo().equals(plateNo)) {
                         LogUtils.e("数据库删除");
                         db.delete(info);
                     }
@@ -111,8 +111,8 @@ public class CarInfoDao {
     public static void upDateData(CarInfo carInfo, String neto) {
         DbManager db = x.getDb(MyApplication.getDaoConfig());
         try {
-            List<CarInfo> msgBeanList = getData();
-            for (CarInfo info : msgBeanList) {
+            List<CarInfo> carInfoList = getData();
+            for (CarInfo info : carInfoList) {
                 if (info.getPlateNo().equals(carInfo.getPlateNo())) {
                     LogUtils.e("更新数据库");
                     info.setVehicleId(carInfo.getVehicleId());
