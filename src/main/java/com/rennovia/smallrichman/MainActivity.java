@@ -287,19 +287,19 @@ public  class MainActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean o;
+        boolean handled;
         // The insurance page gets every key first. If it consumes back, the app does not start the
         // exit countdown.
         if (mCurrentFragment instanceof MainInsureFragement
                 && ((MainInsureFragement) mCurrentFragment).onKeyDown(keyCode)) {
-            o = true;
+            handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
-            o = true;
+            handled = true;
         } else {
-            o = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return o;
+        return handled;
     }
 
     /**
