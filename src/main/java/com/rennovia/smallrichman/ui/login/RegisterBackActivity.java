@@ -375,8 +375,8 @@ public class RegisterBackActivity extends BaseBackActivity implements View.OnCli
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("retCode") == 1) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        String cityName = jsonObject1.getString("cityName");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        String cityName = data.getString("cityName");
                         saveLocation(longitude,latitude,cityName);
 
                     }
