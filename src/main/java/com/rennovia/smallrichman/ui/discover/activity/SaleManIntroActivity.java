@@ -203,7 +203,7 @@ public class SaleManIntroActivity extends CommonWebActivity {
         return (mData != null ? mData.vehicleAppraisalDisclaimer : "相关服务和责任将由第三方承担，如有问题请咨询该公司客服");
     }
 
-    public static void startCarValueActivity(Context ctx) {
+    public static void startSaleManIntroActivity(Context ctx) {
         Intent intent = new Intent(ctx, SaleManIntroActivity.class);
         ctx.startActivity(intent);
     }
