@@ -138,10 +138,10 @@ public class SaleManIntroActivity extends CommonWebActivity {
             @Override
             public void onResult(ConfigBean.DataBean mData) {
                 SaleManIntroActivity.this.mData = mData;
-                String driveServiceUrl = mData.saleIntroduce;
-                if (!TextUtils.isEmpty(driveServiceUrl)) {
+                String url = mData.saleIntroduce;
+                if (!TextUtils.isEmpty(url)) {
                     mWebView.setVisibility(View.VISIBLE);
-                    mWebView.loadUrl(driveServiceUrl);
+                    mWebView.loadUrl(url);
                 } else {
                     showFailPage();
                 }

@@ -34,11 +34,11 @@ public class WashIndexActivity extends CommonWebActivity {
                 String city = getIntent().getStringExtra("city");
                 // For example, base "X" and city "Y" give "X?cityName=Y". This assumes the base
                 // has no query string of its own.
-                String driveServiceUrl = mData.washIndexUrl+"?cityName="+city;
+                String url = mData.washIndexUrl+"?cityName="+city;
                 // the configured base URL decides whether there is a page to load
                 if (!TextUtils.isEmpty(mData.washIndexUrl)) {
                     mWebView.setVisibility(View.VISIBLE);
-                    mWebView.loadUrl(driveServiceUrl);
+                    mWebView.loadUrl(url);
                 } else {
                     showFailPage();
                 }
