@@ -408,13 +408,13 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         showDialog();
         // A GET to the geocoder. The stored city and the trimmed search text go in as city and
         // address.
-        RequestParams paramsTest = new RequestParams(CZApi.BASE_URL + CZApi.GEOCODER);
+        RequestParams params = new RequestParams(CZApi.BASE_URL + CZApi.GEOCODER);
 
-        String city = etparksearch.getText().toString().trim();
-        paramsTest.addBodyParameter("city", parkingcity);
-        paramsTest.addBodyParameter("address", city);
+        String address = etparksearch.getText().toString().trim();
+        params.addBodyParameter("city", parkingcity);
+        params.addBodyParameter("address", address);
 
-        mSearchCancelable = x.http().request(HttpMethod.GET, paramsTest, new Callback.CommonCallback<String>() {
+        mSearchCancelable = x.http().request(HttpMethod.GET, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.e(result);
