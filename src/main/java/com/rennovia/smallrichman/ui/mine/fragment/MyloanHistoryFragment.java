@@ -42,7 +42,7 @@ import org.xutils.x;
  */
 public class MyloanHistoryFragment extends BaseLoadFragment {
     private List<MyLoanList.DataBean> myLoanListData;
-    private Button errorbutton1;
+    private Button errorbutton;
     private CustomRefreshLayout ptrl;
     private ListView ptrllv;
     private Myadapter myadapter;
@@ -86,8 +86,8 @@ public class MyloanHistoryFragment extends BaseLoadFragment {
     @Override
     public LoadingPage.ResultState onSubLoad() {
         LogUtils.e("MyloanHistoryFragment+onSubLoad");
-        errorbutton1 = (Button) mLoadingPage.findViewById(R.id.load_error_tv);
-        errorbutton1.setOnClickListener(new View.OnClickListener() {
+        errorbutton = (Button) mLoadingPage.findViewById(R.id.load_error_tv);
+        errorbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getData();
