@@ -264,14 +264,14 @@ public class MyEarningFragment extends BaseLoadFragment implements View.OnClickL
             TextView time = (TextView)view.findViewById(R.id.tv_earn_item_time1);
             MyOrderCommitBean.DataBean dataBean=data.get(position);
             // The first column shows userName.
-            String orderId = dataBean.userName;
+            String userName = dataBean.userName;
             String loanAmount=NumberUtils.numGeshi(dataBean.loanAmount);
             String commissAmount=NumberUtils.numGeshi(dataBean.commissAmount);
             long tradeTime=dataBean.tradeTime;
             // dateFormat2 takes tradeTime as a decimal string.
             String tradetime=DateUtils.dateFormat2(tradeTime+"");
 
-            name.setText(orderId);
+            name.setText(userName);
             money.setText(loanAmount);
             earnmoney.setText(commissAmount);
             time.setText(tradetime);
