@@ -90,7 +90,7 @@ public class OrderCarFragment extends LazyFragment implements AdapterView.OnItem
      * Posts the saved access token (empty string if none) and the page number; the current mode
      * decides how the reply is used.
      */
-    private void getOrderLoan(int localPageNum) {
+    private void getOrderCar(int localPageNum) {
         RequestParams requestParams = new RequestParams(CZApi.VEHICLE_INSURE_ORDER_LIST);
         requestParams.addBodyParameter(CodeMap.accessToken, (String) SPUtils.get(UIUtils.getContext(), CodeMap.accessToken, ""));
         requestParams.addBodyParameter("pageNum", String.valueOf(localPageNum));
@@ -191,7 +191,7 @@ public class OrderCarFragment extends LazyFragment implements AdapterView.OnItem
         // Ignored while a request is in flight.
         if (mode == MODE_NORMAL) {
             mode = MODE_REFRESHING;
-            getOrderLoan(1);
+            getOrderCar(1);
         }
     }
 
@@ -202,7 +202,7 @@ public class OrderCarFragment extends LazyFragment implements AdapterView.OnItem
         if (mode == MODE_NORMAL) {
             mode = MODE_LOADING;
             // pageNum is not advanced here; onSuccess does that once the page arrives.
-            getOrderLoan(pageNum+1);
+            getOrderCar(pageNum+1);
         }
     }
 
