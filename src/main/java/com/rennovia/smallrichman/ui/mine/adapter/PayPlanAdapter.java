@@ -68,12 +68,11 @@ public class PayPlanAdapter extends BaseAdapter {
         long repaymentTime = dataBean.getRepaymentTime();
         int period = dataBean.getPeriod();
         // DateUtils.dateFormat2 takes the repayment time as a string.
-        String s = repaymentTime + "";
-        String s1 = DateUtils.dateFormat2(s);
+        String date = DateUtils.dateFormat2(repaymentTime + "");
         String statusText = dataBean.getStatusText();
         int status = dataBean.getStatus();
         tvjine.setText(amout);
-        tvdate.setText(s1);
+        tvdate.setText(date);
         tvperiod.setText(period + "");
         if (position == 0) {
             vtop.setVisibility(View.VISIBLE);
