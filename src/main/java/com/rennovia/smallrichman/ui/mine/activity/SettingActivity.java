@@ -228,7 +228,7 @@ public class SettingActivity extends SwipeBackActivity implements View.OnClickLi
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     LogUtils.e(result);
-                    int retCode = (int) jsonObject.getInt("retCode");
+                    int retCode = jsonObject.getInt("retCode");
 
                     // Both 1 and 1006 clear the local session and go to login. Any other code only
                     // shows retMsg and keeps the session, and a JSON parse error is only printed.

@@ -121,7 +121,7 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
                     LogUtils.e(result);
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        int retCode = (int) jsonObject.getInt("retCode");
+                        int retCode = jsonObject.getInt("retCode");
 
                         // 1 closes the screen. 1006 means the login expired and leads to the login
                         // screen; any other code gives the user no message.
