@@ -269,10 +269,9 @@ public class MyOrderCommitActivity extends AppCompatActivity implements View.OnC
                         });
                         return;
                     }
-                    double p = Double.parseDouble(money);
-                    String a = NumberUtils.moneyGeshi(p);
+                    String moneyText = NumberUtils.moneyGeshi(Double.parseDouble(money));
                     CustomDialog.Builder builder = new CustomDialog.Builder(this);
-                    builder.setMessage("期望贷款金额为" + a + "元,是否确定提交？");
+                    builder.setMessage("期望贷款金额为" + moneyText + "元,是否确定提交？");
                     builder.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(android.content.DialogInterface dialog, int which) {

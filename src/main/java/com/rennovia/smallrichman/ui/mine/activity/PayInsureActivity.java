@@ -144,8 +144,7 @@ public class PayInsureActivity extends BaseActivity implements View.OnLayoutChan
             if (TextUtils.isEmpty(s)){
                 s = "0";
             }
-            double v1 = Double.parseDouble(s);
-            getPayFee(v1,tvprocedurefee,tvaggregateamount);
+            getPayFee(Double.parseDouble(s),tvprocedurefee,tvaggregateamount);
         }
     };
 
@@ -365,8 +364,7 @@ public class PayInsureActivity extends BaseActivity implements View.OnLayoutChan
                 if (feeBean.retCode == 1) {
                     double fee = feeBean.data.fee;
                     tvprocedurefee.setText(NumberUtils.moneyGeshi(fee));
-                    double v = amount+fee;
-                    tvaggregateamount.setText(NumberUtils.moneyGeshi(v));
+                    tvaggregateamount.setText(NumberUtils.moneyGeshi(amount+fee));
                     feeAmountFor = amount;
                     if (pay) {
                         doPay(mUserName,mIdCard,mBanckCarNo);
@@ -575,8 +573,7 @@ public class PayInsureActivity extends BaseActivity implements View.OnLayoutChan
         } else if (oldBottom != 0 && bottom != 0 && (bottom - oldBottom > keyHeight)) {
             String s = etpaidamount.getText().toString();
             if (!TextUtils.isEmpty(s)){
-                double v1 = Double.parseDouble(s);
-                getPayFee(v1,tvprocedurefee,tvaggregateamount);
+                getPayFee(Double.parseDouble(s),tvprocedurefee,tvaggregateamount);
             }
             LogUtils.e("监听到软键盘关闭...");
         }
@@ -593,8 +590,7 @@ public class PayInsureActivity extends BaseActivity implements View.OnLayoutChan
                 }else{
                     String s = etpaidamount.getText().toString();
                     if (!TextUtils.isEmpty(s)){
-                        double v1 = Double.parseDouble(s);
-                        getPayFee(v1,tvprocedurefee,tvaggregateamount);
+                        getPayFee(Double.parseDouble(s),tvprocedurefee,tvaggregateamount);
                     }
                 }
                 break;
