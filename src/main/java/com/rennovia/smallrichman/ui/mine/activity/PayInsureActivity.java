@@ -296,12 +296,12 @@ public class PayInsureActivity extends BaseActivity implements View.OnLayoutChan
                 payAfterFee = true;
                 getPayFee(Double.parseDouble(s),tvprocedurefee,tvaggregateamount);
             }else{
-                String s2 = tvprocedurefee.getText().toString();
-                String s1 = tvaggregateamount.getText().toString();
+                String feeAmount = tvprocedurefee.getText().toString();
+                String totalAmount = tvaggregateamount.getText().toString();
                 params.put("loanId",loadId);
                 params.put("repaymentAmount",s);
-                params.put("feeAmount",s2);
-                params.put("totalAmount",s1);
+                params.put("feeAmount",feeAmount);
+                params.put("totalAmount",totalAmount);
                 params.put("userName",userName);
                 params.put("idCardNo",idCardNo);
                 params.put("bankCardNo",bankCardNo);
