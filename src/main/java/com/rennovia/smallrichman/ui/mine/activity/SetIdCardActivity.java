@@ -27,7 +27,7 @@ import java.util.HashMap;
  * it to the caller.
  */
 public class SetIdCardActivity extends SwipeBackActivity implements View.OnClickListener {
-    private EditText name;
+    private EditText etIdCard;
     private Button sure;
 
     @Override
@@ -38,7 +38,7 @@ public class SetIdCardActivity extends SwipeBackActivity implements View.OnClick
     }
 
     private void initView() {
-        name = (EditText) findViewById(R.id.setIdCard_edit);
+        etIdCard = (EditText) findViewById(R.id.setIdCard_edit);
         sure = (Button) findViewById(R.id.setIdCard_sure);
         BaseTopInit.initTop(this, true, "身份证");
         sure.setOnClickListener(this);
@@ -49,7 +49,7 @@ public class SetIdCardActivity extends SwipeBackActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.setIdCard_sure:
                 // Input that fails the local check is never sent to the server.
-                if (CheckIdCard.isIDCard(name.getText().toString())) {
+                if (CheckIdCard.isIDCard(etIdCard.getText().toString())) {
                     submitInfo();
                 } else {
                     ToastUtils.showToast(this, "身份证格式错误");
@@ -62,7 +62,7 @@ public class SetIdCardActivity extends SwipeBackActivity implements View.OnClick
         HashMap<String, String> params = new HashMap<>();
         String accessToken = (String) SPUtils.get(this, CodeMap.accessToken, "");
         params.put(CodeMap.accessToken, accessToken);
-        final String idCard = name.getText().toString();
+        final String idCard = etIdCard.getText().toString();
         params.put("idCardNo", idCard);
         HttpUtils.Get(CZApi.PERSONINFO, params, new MyCallBack<String>() {
             @Override
