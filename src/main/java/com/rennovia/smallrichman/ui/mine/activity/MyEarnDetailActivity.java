@@ -36,7 +36,7 @@ public class MyEarnDetailActivity extends AppCompatActivity {
     private TextView tvearnsuccesstime;
     private TextView tvearncommittime;
     private TextView tvearnpaybacktime;
-    private LinearLayout llordercompany;
+    private LinearLayout llearntime;
     private Button bterror;
     private LinearLayout llloading;
     private RelativeLayout rlempty;
@@ -93,9 +93,9 @@ public class MyEarnDetailActivity extends AppCompatActivity {
                     int orderCommissStatus = data.orderCommissStatus;
                     if(orderCommissStatus==2){
                         tvearnpaybacktime.setText(paymentTime);
-                        llordercompany.setVisibility(View.VISIBLE);
+                        llearntime.setVisibility(View.VISIBLE);
                     }else{
-                        llordercompany.setVisibility(View.GONE);
+                        llearntime.setVisibility(View.GONE);
                     }
                 }else if(retCode==1006){
                     startActivity(new Intent(MyEarnDetailActivity.this, LoginActivity.class));
@@ -120,7 +120,7 @@ public class MyEarnDetailActivity extends AppCompatActivity {
     private void initView() {
         setContentView(R.layout.activity_my_earn_detail);
         BaseTopInit.initSalesBar(MyEarnDetailActivity.this,false,"返佣明细","");
-        llordercompany = (LinearLayout) findViewById(R.id.ll_earn_time);
+        llearntime = (LinearLayout) findViewById(R.id.ll_earn_time);
         tvearnpaybacktime = (TextView) findViewById(R.id.tv_earn_payback_time);
         tvearnsuccesstime = (TextView) findViewById(R.id.tv_earn_success_time);
         tvearncommittime = (TextView) findViewById(R.id.tv_earn_commit_time);
