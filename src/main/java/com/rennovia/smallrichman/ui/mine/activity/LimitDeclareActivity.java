@@ -49,14 +49,14 @@ public class LimitDeclareActivity extends CommonWebActivity {
             @Override
             public void onResult(ConfigBean.DataBean mData) {
                 LimitDeclareActivity.this.mData = mData;
-                String driveServiceUrl = mData.bankLimitUrl;
+                String bankLimitUrl = mData.bankLimitUrl;
                 // A null or empty bankLimitUrl shows the fail page, because TextUtils.isEmpty
                 // covers both.
-                if (!TextUtils.isEmpty(driveServiceUrl)) {
+                if (!TextUtils.isEmpty(bankLimitUrl)) {
                     // The web view is made visible before loading so the page is not drawn into a
                     // hidden view.
                     mWebView.setVisibility(View.VISIBLE);
-                    mWebView.loadUrl(driveServiceUrl);
+                    mWebView.loadUrl(bankLimitUrl);
                 } else {
                     showFailPage();
                 }
