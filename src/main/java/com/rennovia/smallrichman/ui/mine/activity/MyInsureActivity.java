@@ -289,15 +289,15 @@ public class MyInsureActivity extends BaseActivity {
          arrayList = new ArrayList<String>();
                 for (InsureCarListBean.DataBean databean : data) {
                     String plateNo = databean.plateNo;
-                    String vehicleId = databean.insureId;
+                    String insureId = databean.insureId;
                     arrayList.add(plateNo);
                     // With duplicate plate numbers the map keeps the insureId of the last entry
                     // that has that plate.
-                    hashMap.put(plateNo, vehicleId);
+                    hashMap.put(plateNo, insureId);
                 }
                 //获取第一条数据
-                String vehicleId = data.get(0).insureId;
-                getInsureMessage(vehicleId);
+                String insureId = data.get(0).insureId;
+                getInsureMessage(insureId);
 
     }
 
@@ -314,11 +314,11 @@ public class MyInsureActivity extends BaseActivity {
                 //更新值
                 selectIndex=options1;
                 String plateNo = arrayList.get(options1);//选择那个值
-                String vehicleId = hashMap.get(plateNo);
+                String insureId = hashMap.get(plateNo);
                 // Keeps bean on the same index as the picked plate so the plate shown matches the
                 // detail being loaded.
                 bean = data.get(options1);
-                getInsureMessage(vehicleId);
+                getInsureMessage(insureId);
             }
         });
         areapicker.show();//显示选择器
