@@ -302,12 +302,12 @@ public class MyInsureActivity extends BaseActivity {
     }
 
     private void showCarPicker() {
-        OptionsPickerView<String> areapicker = new OptionsPickerView<>(this);
-        areapicker.setPicker(arrayList);//一级选择器
-        areapicker.setCyclic(false);
-        areapicker.setSelectOptions(selectIndex);//初始值显示
+        OptionsPickerView<String> carPicker = new OptionsPickerView<>(this);
+        carPicker.setPicker(arrayList);//一级选择器
+        carPicker.setCyclic(false);
+        carPicker.setSelectOptions(selectIndex);//初始值显示
         //点击事件
-        areapicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
+        carPicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
@@ -321,7 +321,7 @@ public class MyInsureActivity extends BaseActivity {
                 getInsureMessage(insureId);
             }
         });
-        areapicker.show();//显示选择器
+        carPicker.show();//显示选择器
     }
 
     private void getInsureMessage(String insureId) {
