@@ -116,7 +116,7 @@ public class PaymentHistoryActivity extends AppCompatActivity implements Adapter
         });
     }
 
-    private void getLoanProduct(final int mPageNum) {
+    private void getPaymentHistory(final int mPageNum) {
 
         //http的请求
         RequestParams params = new RequestParams(CZApi.PAY_ORDER_LIST);
@@ -133,22 +133,22 @@ public class PaymentHistoryActivity extends AppCompatActivity implements Adapter
                     showContent();
                 }
                 LogUtils.e("还款记录" + result);
-                PaymentBean mLoanProductBean = new Gson().fromJson(result, PaymentBean.class);
-                if (mLoanProductBean == null) {
+                PaymentBean mPaymentBean = new Gson().fromJson(result, PaymentBean.class);
+                if (mPaymentBean == null) {
                     ToastUtils.displayTextShort(PaymentHistoryActivity.this, "数据解析错误");
                     stopRefreshWithFail();
                 } else {
                     // Any code other than 1 shows retMsg and ends the pull as failed. A 1006 code
                     // also opens login with request code 1.
-                    if (mLoanProductBean.retCode != 1) {
-                        ToastUtils.displayTextShort(PaymentHistoryActivity.this, mLoanProductBean.retMsg);
-                        if (mLoanProductBean.retCode == 1006) {
+                    if (mPaymentBean.retCode != 1) {
+                        ToastUtils.displayTextShort(PaymentHistoryActivity.this, mPaymentBean.retMsg);
+                        if (mPaymentBean.retCode == 1006) {
                             startActivityForResult(new Intent(PaymentHistoryActivity.this, LoginActivity.class), 1);
                         }
 
                         stopRefreshWithFail();
                     } else {
-                        List<PaymentBean.DataBean> mList = mLoanProductBean.data;
+                        List<PaymentBean.DataBean> mList = mPaymentBean.data;
                         if (mode == MODE_REFRESHING) {
                             if (mList == null || mList.isEmpty()) {
                                 emptyView.setVisibility(View.VISIBLE);
@@ -227,14 +227,14 @@ public class PaymentHistoryActivity extends AppCompatActivity implements Adapter
 
     private void doRefresh() {
         mode = MODE_REFRESHING;
-        getLoanProduct(1);
+        getPaymentHistory(1);
     }
 
     private void doLoad() {
         mode = MODE_LOADING;
         // Asks for the page after the last one loaded. pageNum itself changes only when the reply
         // succeeds.
-        getLoanProduct(pageNum + 1);
+        getPaymentHistory(pageNum + 1);
     }
 
     private void showContent() {
