@@ -289,39 +289,39 @@ public class MyInsureActivity extends BaseActivity {
          arrayList = new ArrayList<String>();
                 for (InsureCarListBean.DataBean databean : data) {
                     String plateNo = databean.plateNo;
-                    String vehicleId = databean.insureId;
+                    String insureId = databean.insureId;
                     arrayList.add(plateNo);
                     // With duplicate plate numbers the map keeps the insureId of the last entry
                     // that has that plate.
-                    hashMap.put(plateNo, vehicleId);
+                    hashMap.put(plateNo, insureId);
                 }
                 //获取第一条数据
-                String vehicleId = data.get(0).insureId;
-                getInsureMessage(vehicleId);
+                String insureId = data.get(0).insureId;
+                getInsureMessage(insureId);
 
     }
 
     private void showCarPicker() {
-        OptionsPickerView<String> areapicker = new OptionsPickerView<>(this);
-        areapicker.setPicker(arrayList);//一级选择器
-        areapicker.setCyclic(false);
-        areapicker.setSelectOptions(selectIndex);//初始值显示
+        OptionsPickerView<String> carPicker = new OptionsPickerView<>(this);
+        carPicker.setPicker(arrayList);//一级选择器
+        carPicker.setCyclic(false);
+        carPicker.setSelectOptions(selectIndex);//初始值显示
         //点击事件
-        areapicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
+        carPicker.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
 
             @Override
             public void onOptionsSelect(int options1, int option2, int options3) {
                 //更新值
                 selectIndex=options1;
                 String plateNo = arrayList.get(options1);//选择那个值
-                String vehicleId = hashMap.get(plateNo);
+                String insureId = hashMap.get(plateNo);
                 // Keeps bean on the same index as the picked plate so the plate shown matches the
                 // detail being loaded.
                 bean = data.get(options1);
-                getInsureMessage(vehicleId);
+                getInsureMessage(insureId);
             }
         });
-        areapicker.show();//显示选择器
+        carPicker.show();//显示选择器
     }
 
     private void getInsureMessage(String insureId) {
